@@ -1900,6 +1900,7 @@ public void GPSTrackTask() {
 	 * Builds a touchable popup from popupView. A touch outside it closes it.
 	 */
 	public void showPopup(View v) {
+	    popupView = getLayoutInflater().inflate(R.layout.popup_menu, null);
 	    pw = new PopupWindow(getApplicationContext());
 	    pw.setTouchable(true);
 	    pw.setFocusable(true);
@@ -1921,6 +1922,7 @@ public void GPSTrackTask() {
 	    pw.setHeight(400);
 	    pw.setOutsideTouchable(false);
 	    pw.setContentView(popupView);   
+	    pw.showAsDropDown(v);
 	}
 
 	/**

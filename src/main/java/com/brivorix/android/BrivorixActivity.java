@@ -117,6 +117,7 @@ public class BrivorixActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 	    this.setTheme(R.style.AppTheme);
 	    super.onCreate(savedInstanceState);
+	    adjustFontScale(getResources().getConfiguration());
 		setContentView(R.layout.activity_brivorix);
 		SharedPreferences userProfile;
 
@@ -727,6 +728,7 @@ public class BrivorixActivity extends AppCompatActivity {
 		DriveDbLoaded = userProfile2.getBoolean("DriveDbLoaded", false);
 		Drive1stBackup = userProfile2.getBoolean("Drive1stBackup", false);
 		DriveBackupRetry = userProfile2.getInt("DriveBackupRetry", 0);
+		googleDriveHandle();
 		if (backupRequest == 1) {
             BackupDbTask = new BackupDbTask(this, "").execute();
 			SharedPreferences userProfile = getSharedPreferences("UserProfile", 0);

@@ -960,6 +960,31 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
                 return true;
             }
         });
+
+        googleDrive_Connect_pref = findPreference("googleDriveConnectPref");
+        googleDrive_Connect_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference arg0) {
+                showConnectGoogle();
+                return true;
+            }
+        });
+        googleDrive_Disconnect_pref = findPreference("googleDriveDisconnectPref");
+        googleDrive_Disconnect_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference arg0) {
+                showDisconnectGoogle();
+                return true;
+            }
+        });
+        googleDrive_Download_pref = findPreference("googleDriveDownloadPref");
+        googleDrive_Download_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference arg0) {
+                showDownloadFromGoogleDrive();
+                return true;
+            }
+        });
     }
 
     public boolean isStoragePermissionGranted() {

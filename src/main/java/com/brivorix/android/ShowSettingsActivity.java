@@ -80,7 +80,7 @@ public class ShowSettingsActivity extends Activity{
 	
   		// Defaults here should match whatever code writes these keys, or an unset value shows
   		// differently than elsewhere.
-  		gender = userprofile.getInt("gender",0);
+  		gender = userprofile.getInt("Gender",0);
   		Age = userprofile.getFloat("Age", 20);
   			Weight = userprofile.getFloat("Weight", 60);
   			Hight = userprofile.getFloat("Hight", 170);

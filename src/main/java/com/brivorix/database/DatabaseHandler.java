@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +49,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public DatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
+
+    // Gives the database file's path
+    private final Context context;
 
     // Creating Tables
     @Override
@@ -238,14 +241,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /**
      * Copies the raw database file to destinationDir under the name gpsDbManager, replacing any
-     * file already there. The source path must match the app's package directory, or the open
-     * fails and is only logged.
+     * file already there. A failed open is only logged.
      */
     public void exportDB(String destinationDir) {
-        File data = android.os.Environment.getDataDirectory();
-        String currentDBPath = "/data/" + "com.brivorix.android" + "/databases/" + DATABASE_NAME;
         String backupDBPath = DATABASE_NAME;
-        File currentDB = new File(data, currentDBPath);
+        File currentDB = context.getDatabasePath(DATABASE_NAME);
         File backupDB = new File(destinationDir+"/"+backupDBPath);
 
         FileChannel src;
@@ -268,13 +268,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * local file stays unchanged.
      */
     public void  importDB(String destinationDir) {
-        File data = Environment.getDataDirectory();
-
         String backupDBPath = destinationDir+"/"+DATABASE_NAME;
-        // The same package-based path that exportDB reads from.
-        String currentDBPath = "/data/" + "com.brivorix.android" + "/databases/" + DATABASE_NAME;
+        // The same database file that exportDB reads from.
         File backupDB = new File(backupDBPath);
-        File currentDB = new File(data, currentDBPath);
+        File currentDB = context.getDatabasePath(DATABASE_NAME);
 
         FileChannel src;
         FileChannel dst;

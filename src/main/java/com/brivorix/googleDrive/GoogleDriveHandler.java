@@ -2,7 +2,6 @@ package com.brivorix.googleDrive;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -168,8 +167,7 @@ public class GoogleDriveHandler extends BaseDemoActivity {
                             try {
 
                                 //Set source file path
-                                String inFileName = Environment.getDataDirectory().toString()+
-                                        "/data/com.brivorix.android/databases/"+ "gpsDbManager";
+                                String inFileName = getDatabasePath("gpsDbManager").toString();
 
                                 //Create instance
                                 FileInputStream fis = new FileInputStream(inFileName);
@@ -244,8 +242,7 @@ public class GoogleDriveHandler extends BaseDemoActivity {
                             // write content to DriveContents
                             try {
                                 //Set source file path
-                                String inFileName = Environment.getDataDirectory().toString()+
-                                        "/data/com.brivorix.android/databases/"+ "gpsDbManager";
+                                String inFileName = getDatabasePath("gpsDbManager").toString();
 
                                 //Create instance
                                 FileInputStream fis = new FileInputStream(inFileName);

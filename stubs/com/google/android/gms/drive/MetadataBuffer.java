@@ -1,0 +1,25 @@
+// Stand-in for Google Play services' Drive API and its sign-in, which are not rebuilt here: the
+// client connects at once, and the Drive is a small working replacement that keeps its files in
+// a folder of the app's files dir (drive/appfolder, one file per title).
+package com.google.android.gms.drive;
+
+import java.util.List;
+
+public class MetadataBuffer {
+    private final List<Metadata> items;
+
+    MetadataBuffer(List<Metadata> items) {
+        this.items = items;
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Metadata get(int index) {
+        return items.get(index);
+    }
+
+    public void release() {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Maps SDK: a map renderer is not rebuilt here. It keeps what the app
+// gives the map (polylines, markers, camera bounds, map type) and draws no tiles.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Google Maps SDK: a map renderer is not rebuilt here. It keeps what the app
+// gives the map (polylines, markers, camera bounds, map type) and draws no tiles.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+    String title;
+    BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+}

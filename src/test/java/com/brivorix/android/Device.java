@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -35,6 +37,34 @@ public class Device {
         Application app = setUpPhone();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return (BrivorixActivity) Robolectric.buildActivity(activityClass(launch), launch).setup().get();
+    }
+
+    /** Starts the activity that from started last, as Android would, and returns it resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError("no activity was started from " + from);
+        return (T) Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    /** Picks an item of the main menu's drawer, as a tap on it does. */
+    public static void drawer(BrivorixActivity menu, int itemId) {
+        NavigationView nv = menu.findViewById(R.id.nv);
+        nv.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** The profile that the first-run prompt asks for, so that it does not show. */
+    public static void profile(int gender, float weight, float height, float age, int units) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserProfile", 0).edit()
+                .putInt("Gender", gender).putFloat("Weight", weight).putFloat("Hight", height)
+                .putFloat("Age", age).putInt("Year", 2026 - (int) age).putInt("Measurementunits", units).commit();
+    }
+
+    /** All texts that an activity's window shows. */
+    public static String screen(Activity activity) {
+        List<String> out = new java.util.ArrayList<>();
+        texts(activity.getWindow().getDecorView(), out);
+        return String.join("\n", out);
     }
 
     @SuppressWarnings("unchecked")

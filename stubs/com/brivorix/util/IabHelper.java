@@ -1,6 +1,6 @@
 // Stand-in for the in-app billing helper: billing is not rebuilt here. It answers unpaid: setup
 // succeeds, the inventory holds no purchase and a price for each SKU asked about, and a purchase
-// flow ends in a failure result. Only test code sets paidForTests, which makes a purchase flow
+// flow ends in a failure result. Only test code calls setPaidForTests, which makes a purchase flow
 // succeed with the payload the caller gave and the inventory hold that purchase afterwards.
 package com.brivorix.util;
 
@@ -16,8 +16,14 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     static final String PRICE = "US$2.99";
 
-    public static boolean paidForTests = false;
+    static boolean paidForTests = false;
     static Purchase ownedPurchase;
+
+    /** For test code only: makes billing answer paid (or unpaid again, with no purchase owned). */
+    public static void setPaidForTests(boolean paid) {
+        paidForTests = paid;
+        ownedPurchase = null;
+    }
 
     boolean setupDone = false;
 

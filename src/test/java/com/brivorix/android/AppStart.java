@@ -33,6 +33,10 @@ public class AppStart {
         Device.texts(root, texts);
         System.out.println("== " + activity.getClass().getSimpleName() + " shows:");
         for (String t : texts) System.out.println("  " + t);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog: " + shadowOf(dialog).getMessage());
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         String file = System.getProperty("screenshot", "target/screenshot.png");

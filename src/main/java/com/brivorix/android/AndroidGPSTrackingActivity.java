@@ -546,8 +546,10 @@ public void onCreate(Bundle savedInstanceState) {
 			    intervalProgramStarted = true;
 			    
 				if (mBound)
-					if (gps != null)			// gps service in use
+					if (gps != null) {			// gps service in use
+						gps.initService();
 		    			gps.startService();
+					}
 		
 				appMode = 1;
 			}

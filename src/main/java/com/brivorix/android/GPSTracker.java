@@ -23,6 +23,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -34,7 +35,9 @@ import android.media.ToneGenerator;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -274,6 +277,9 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
 	 * Assigned in the constructor because it captures this instance's fields.
 	 */
 	final GpsStatus.Listener listener;
+	// GpsStatus events are no longer sent from Android 11 on; the GNSS status callback hands the
+	// same events to listener.
+	final GnssStatus.Callback gnssCallback;
 
 	Geocoder geocoder;
 	Context mContext;
@@ -374,6 +380,27 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
                         break;
                 }
 
+            }
+        };
+        gnssCallback = new GnssStatus.Callback() {
+            @Override
+            public void onStarted() {
+                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+            }
+
+            @Override
+            public void onStopped() {
+                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+            }
+
+            @Override
+            public void onFirstFix(int ttffMillis) {
+                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+            }
+
+            @Override
+            public void onSatelliteStatusChanged(GnssStatus status) {
+                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
             }
         };
     }
@@ -1443,7 +1470,7 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
 					.getSystemService(LOCATION_SERVICE);
 
             try {
-                locationManager.addGpsStatusListener(listener);
+                locationManager.registerGnssStatusCallback(gnssCallback, new Handler(Looper.getMainLooper()));
             } catch (SecurityException e) {
 
             }
@@ -1545,7 +1572,7 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
                     .getSystemService(LOCATION_SERVICE);
 
             try {
-                locationManager.addGpsStatusListener(listener);
+                locationManager.registerGnssStatusCallback(gnssCallback, new Handler(Looper.getMainLooper()));
             } catch (SecurityException e) {
 
             }

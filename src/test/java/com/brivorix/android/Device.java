@@ -60,6 +60,25 @@ public class Device {
                 .putFloat("Age", age).putInt("Year", 2026 - (int) age).putInt("Measurementunits", units).commit();
     }
 
+    /** Taps the text view of window that shows text, as a user does. */
+    public static void tap(View window, String text) {
+        View view = find(window, text);
+        if (view == null) throw new AssertionError("no view shows " + text);
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** All texts that an activity's window shows. */
     public static String screen(Activity activity) {
         List<String> out = new java.util.ArrayList<>();

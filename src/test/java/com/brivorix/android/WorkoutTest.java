@@ -49,6 +49,7 @@ public class WorkoutTest {
         workout.findViewById(R.id.btnStart).performClick();
         Gps.settle();
         assertEquals("PAUSE", text(workout, R.id.btnStart));
+        assertEquals(GPSTracker.NOTIFICATION_CHANNEL_ID_SERVICE, shadowOf(gps.service).getLastForegroundNotification().getChannelId());
         for (int i = 0; i < 10; i++) gps.move(50, 20, 2.5f);
         Gps.pass(1);
         assertEquals("0.50 km", text(workout, R.id.distance_value));

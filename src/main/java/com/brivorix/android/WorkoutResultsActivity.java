@@ -478,7 +478,7 @@ public class WorkoutResultsActivity extends Activity {
 				}
 		    	// Both suffixes, "min/km" and "min/mi", are 6 characters long, which the span
 		    	// below relies on.
-		    	index = pace.indexOf("min/m");
+		    	index = pace.indexOf("min/");
 			} catch (NumberFormatException e) {e.printStackTrace();}
 		    
 		    WordtoSpan = new SpannableString(pace);

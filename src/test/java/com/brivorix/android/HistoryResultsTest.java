@@ -118,11 +118,13 @@ public class HistoryResultsTest {
         assertTrue(text(results, R.id.hydration_value).matches("0\\.[0-9]{2} L"));
         assertEquals("easy run", text(results, R.id.Description));
 
+        results.getSharedPreferences("UserProfile", 0).edit().putInt("AutoBackup", 1).commit();
         EditText description = results.findViewById(R.id.Description);
         description.setText("tempo run");
         description.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("tempo run Saved! ", ShadowToast.getTextOfLatestToast());
         assertEquals("tempo run", new DatabaseHandler(results).getWorkout(ids[1]).getDescription());
+        assertEquals(1, results.getSharedPreferences("UserProfile", 0).getInt("BackupRequest", 0));
 
         Device.profile(0, 80, 180, 35, 1);
         results = results();

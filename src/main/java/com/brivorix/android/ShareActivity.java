@@ -38,6 +38,7 @@ public class ShareActivity  extends Activity
 	private RadioGroup mode;
 	protected TextView title;
 	Button btnOk;
+	static String staticMapUrl;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -65,6 +66,7 @@ public class ShareActivity  extends Activity
         btnMenu.setClickable(false);
         btnMenu.setVisibility(View.GONE);
      
+    staticMapUrl = getSharedPreferences("UserProfile", 0).getString("StaticMapUrl", "http://maps.googleapis.com/maps/api/staticmap");
     iv = (ImageView) findViewById(R.id.img1); 
     new SendTask(this).execute();
     }
@@ -75,7 +77,7 @@ public class ShareActivity  extends Activity
  */
 public static Bitmap getGoogleMapThumbnail(double lati, double longi)
       {
-          String URL = "http://maps.googleapis.com/maps/api/staticmap?center=" +
+          String URL = staticMapUrl + "?center=" +
                         lati + "," + longi + "&zoom=15&scale=2&size=400x400&sensor=false&key=YOUR_API_KEY";
 
        InputStream inputStream = null;

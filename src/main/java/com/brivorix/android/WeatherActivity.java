@@ -197,7 +197,7 @@ public class WeatherActivity extends Activity implements LocationListener {
         weatherFormatUrl = "format=xml";
 
         // ** Where to get weather data (Latitude, Longitude)
-        weatherBaseUrl = "http://api.weatherstack.com/current?access_key=YOUR_ACCESS_KEY&query=";
+        weatherBaseUrl = userprofile.getString("WeatherBaseUrl", "http://api.weatherstack.com/current?access_key=YOUR_ACCESS_KEY&query=");
         // The query is latitude and longitude separated by a comma.
         weatherUrl = weatherBaseUrl + latitude + "," + longitude;
 

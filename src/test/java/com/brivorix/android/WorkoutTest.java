@@ -103,7 +103,8 @@ public class WorkoutTest {
     @Test
     public void countdownDistanceGoalAndBack() throws Exception {
         Device.profile(0, 80, 180, 35, 0);
-        workoutSettings().putInt("countdown", 1).putInt("workoutGoalMode", 2).putFloat("WorkoutGoalVal", 0.2f).commit();
+        workoutSettings().putInt("countdown", 1).putInt("workoutGoalMode", 2).putFloat("WorkoutGoalVal", 0.2f)
+                .putInt("Voicefeedback", 1).putInt("GoalVoicefeedback", 1).commit();
         Gps[] g = new Gps[1];
         AndroidGPSTrackingActivity workout = open(g);
         Gps gps = g[0];
@@ -116,14 +117,21 @@ public class WorkoutTest {
         shadowOf(workout).receiveResult(new Intent(workout, CountDownTimerActivity.class), Activity.RESULT_OK, null);
         Gps.settle();
         assertEquals("PAUSE", text(workout, R.id.btnStart));
+        assertEquals("workout started", spoken());
         for (int i = 0; i < 5; i++) gps.move(50, 20, 2.5f);
         Gps.pass(1);
         assertEquals("DIST LEFT", text(workout, R.id.workoutType_text1));
         assertEquals("-.-- km", text(workout, R.id.workoutType_text2));
         assertTrue(workout.GoalReachedSpeeched);
+        Gps.settle();
+        assertEquals("you have reached your distance goal", spoken());
 
         workout.onBackPressed();
         assertEquals("Stop and exit Workout?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    static String spoken() {
+        return shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
 
     static android.content.SharedPreferences.Editor workoutSettings() {

@@ -27,7 +27,7 @@ public class CountDownTimerActivity extends Activity {
 
 		SharedPreferences userProfile = getSharedPreferences("UserProfile", MODE_PRIVATE);
 		int countdown = userProfile.getInt("countdown", 0);
-		int seconds = COUNTDOWN_SECONDS[Math.min(Math.max(countdown, 0), COUNTDOWN_SECONDS.length - 1)];
+		int seconds = COUNTDOWN_SECONDS[Math.min(countdown, COUNTDOWN_SECONDS.length - 1)];
 		countDownValue.setText(String.valueOf(seconds));
 
 		countDownTimer = new CountDownTimer(seconds * 1000L, 1000) {
@@ -43,12 +43,5 @@ public class CountDownTimerActivity extends Activity {
 				finish();
 			}
 		}.start();
-	}
-
-	@Override
-	public void onBackPressed() {
-		countDownTimer.cancel();
-		setResult(RESULT_CANCELED);
-		super.onBackPressed();
 	}
 }

@@ -277,8 +277,8 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
 	 * Assigned in the constructor because it captures this instance's fields.
 	 */
 	final GpsStatus.Listener listener;
-	// GpsStatus events are no longer sent from Android 11 on; the GNSS status callback hands the
-	// same events to listener.
+	// The GpsStatus listener API is refused on Android 12 and later; the GNSS status callback
+	// hands the same events to listener.
 	final GnssStatus.Callback gnssCallback;
 
 	Geocoder geocoder;

@@ -30,7 +30,6 @@ public abstract class BaseDemoActivity extends Activity implements GoogleApiClie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         GoogleDriveOper = getIntent().getStringExtra("param_a");
-        if (GoogleDriveOper == null) GoogleDriveOper = "";
     }
 
     @Override

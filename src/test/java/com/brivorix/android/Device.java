@@ -79,6 +79,11 @@ public class Device {
         return null;
     }
 
+    /** The text that a text view of activity shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** All texts that an activity's window shows. */
     public static String screen(Activity activity) {
         List<String> out = new java.util.ArrayList<>();

@@ -1,5 +1,6 @@
 package com.brivorix.android;
 
+import static com.brivorix.android.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,10 +36,6 @@ public class HistoryResultsTest {
 
     static final String LAPS = "3,1,00:05:10,2,00:06:30,1.00 km,00:05:40,10.6 km/h,2.00 km,00:05:10,11.6 km/h,3.00 km,00:06:30,9.2 km/h";
     static final String CHART = "0.1,8,100,0.2,9,105,0.3,12,103,0.4,10,110";
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static int[] addWorkouts() {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());

@@ -1,5 +1,6 @@
 package com.brivorix.android;
 
+import static com.brivorix.android.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,6 @@ public class MainMenuTest {
     @After
     public void unpaid() {
         IabHelper.setPaidForTests(false);
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static int addWorkouts() {

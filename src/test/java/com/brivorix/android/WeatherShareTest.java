@@ -1,5 +1,6 @@
 package com.brivorix.android;
 
+import static com.brivorix.android.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +35,6 @@ public class WeatherShareTest {
     @After
     public void stopWeather() {
         weather.stop();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     void settings(String lat, String lon, int units, String base) {

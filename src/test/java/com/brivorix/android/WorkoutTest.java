@@ -1,5 +1,6 @@
 package com.brivorix.android;
 
+import static com.brivorix.android.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +24,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static int kcal(Activity a) {
         return Integer.parseInt(text(a, R.id.energy_value).replace(" kcal", ""));

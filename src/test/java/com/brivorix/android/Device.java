@@ -47,6 +47,13 @@ public class Device {
         return (T) Robolectric.buildActivity(activityClass(next), next).setup().get();
     }
 
+    /** Opens Settings from the main menu's drawer. */
+    public static QuickPrefsActivity settings() {
+        BrivorixActivity menu = launch();
+        drawer(menu, R.id.settings);
+        return follow(menu);
+    }
+
     /** Picks an item of the main menu's drawer, as a tap on it does. */
     public static void drawer(BrivorixActivity menu, int itemId) {
         NavigationView nv = menu.findViewById(R.id.nv);

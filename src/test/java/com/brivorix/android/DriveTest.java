@@ -1,6 +1,7 @@
 package com.brivorix.android;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.brivorix.android.Device.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,12 +63,6 @@ public class DriveTest {
         }
         assertTrue(drive.isFinishing());
         return drive;
-    }
-
-    static QuickPrefsActivity settings() {
-        BrivorixActivity menu = Device.launch();
-        Device.drawer(menu, R.id.settings);
-        return Device.follow(menu);
     }
 
     static void yes(String message) {

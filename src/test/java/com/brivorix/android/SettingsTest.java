@@ -1,5 +1,6 @@
 package com.brivorix.android;
 
+import static com.brivorix.android.Device.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,12 +39,6 @@ public class SettingsTest {
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserProfile", 0);
-    }
-
-    static QuickPrefsActivity settings() {
-        BrivorixActivity menu = Device.launch();
-        Device.drawer(menu, R.id.settings);
-        return Device.follow(menu);
     }
 
     /** Picks the entry at index of a list preference, as its dialog does. */

@@ -6,19 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-    private final String title;
     private final int scaleNumber;
     private final List<double[]> points = new ArrayList<>();
     private double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
     private double minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 
     public XYSeries(String title, int scaleNumber) {
-        this.title = title;
         this.scaleNumber = scaleNumber;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public int getScaleNumber() {

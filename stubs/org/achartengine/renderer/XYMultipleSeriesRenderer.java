@@ -10,18 +10,15 @@ import java.util.List;
 public class XYMultipleSeriesRenderer {
     private final List<XYSeriesRenderer> renderers = new ArrayList<>();
     private final double[] yMin, yMax;
-    private final int[] yLabelsColor;
     private double xMin = Double.NaN, xMax = Double.NaN;
-    private String chartTitle = "", xTitle = "";
-    private int axesColor, labelsColor, xLabelsColor;
-    private float chartTitleTextSize = 15, labelsTextSize = 10;
-    private boolean showGrid;
+    private String chartTitle = "";
+    private int axesColor, labelsColor;
+    private float chartTitleTextSize = 15;
     private int[] margins = { 20, 30, 10, 20 };
 
     public XYMultipleSeriesRenderer(int scaleNumber) {
         yMin = new double[scaleNumber];
         yMax = new double[scaleNumber];
-        yLabelsColor = new int[scaleNumber];
         for (int i = 0; i < scaleNumber; i++) {
             yMin[i] = Double.NaN;
             yMax[i] = Double.NaN;
@@ -48,12 +45,7 @@ public class XYMultipleSeriesRenderer {
         chartTitle = title;
     }
 
-    public String getXTitle() {
-        return xTitle;
-    }
-
     public void setXTitle(String title) {
-        xTitle = title;
     }
 
     public void setYTitle(String title, int scale) {
@@ -71,11 +63,6 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setLabelsTextSize(float size) {
-        labelsTextSize = size;
-    }
-
-    public float getLabelsTextSize() {
-        return labelsTextSize;
     }
 
     public void setLegendTextSize(float size) {
@@ -104,15 +91,9 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setXLabelsColor(int color) {
-        xLabelsColor = color;
-    }
-
-    public int getYLabelsColor(int scale) {
-        return yLabelsColor[scale];
     }
 
     public void setYLabelsColor(int scale, int color) {
-        yLabelsColor[scale] = color;
     }
 
     public void setXLabels(int labels) {
@@ -121,12 +102,7 @@ public class XYMultipleSeriesRenderer {
     public void setYLabels(int labels) {
     }
 
-    public boolean isShowGrid() {
-        return showGrid;
-    }
-
     public void setShowGrid(boolean showGrid) {
-        this.showGrid = showGrid;
     }
 
     public void setXLabelsAlign(Align align) {

@@ -7,7 +7,6 @@ import org.achartengine.chart.PointStyle;
 public class XYSeriesRenderer {
     private int color;
     private float lineWidth = 1;
-    private PointStyle pointStyle = PointStyle.POINT;
 
     public int getColor() {
         return color;
@@ -26,6 +25,5 @@ public class XYSeriesRenderer {
     }
 
     public void setPointStyle(PointStyle style) {
-        pointStyle = style;
     }
 }

@@ -22,25 +22,19 @@ public class DriveFolder {
             DriveContents contents, ExecutionOptions options) {
         File target = new File(folder, changeSet.getTitle());
         boolean ok = client.isConnected() && contents.moveTo(target);
-        return new PendingResult<>(new DriveFileResult(ok ? Status.SUCCESS : Status.ERROR, ok ? new DriveFile(target) : null));
+        return new PendingResult<>(new DriveFileResult(ok ? Status.SUCCESS : Status.ERROR));
     }
 
     public static class DriveFileResult implements Result {
         private final Status status;
-        private final DriveFile driveFile;
 
-        DriveFileResult(Status status, DriveFile driveFile) {
+        DriveFileResult(Status status) {
             this.status = status;
-            this.driveFile = driveFile;
         }
 
         @Override
         public Status getStatus() {
             return status;
-        }
-
-        public DriveFile getDriveFile() {
-            return driveFile;
         }
     }
 }

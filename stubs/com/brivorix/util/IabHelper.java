@@ -1,7 +1,6 @@
 // Stand-in for the in-app billing helper: billing is not rebuilt here. It answers unpaid: setup
 // succeeds, the inventory holds no purchase and a price for each SKU asked about, and a purchase
-// flow ends in a failure result. Only test code calls setPaidForTests, which makes a purchase flow
-// succeed with the payload the caller gave and the inventory hold that purchase afterwards.
+// flow ends in a failure result. It has no paid mode.
 package com.brivorix.util;
 
 import android.app.Activity;
@@ -15,15 +14,6 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     static final String PRICE = "US$2.99";
-
-    static boolean paidForTests = false;
-    static Purchase ownedPurchase;
-
-    /** For test code only: makes billing answer paid (or unpaid again, with no purchase owned). */
-    public static void setPaidForTests(boolean paid) {
-        paidForTests = paid;
-        ownedPurchase = null;
-    }
 
     boolean setupDone = false;
 
@@ -60,17 +50,11 @@ public class IabHelper {
         if (querySkuDetails) {
             for (String sku : moreSkus) inventory.addSkuDetails(new SkuDetails(sku, PRICE));
         }
-        if (paidForTests && ownedPurchase != null) inventory.addPurchase(ownedPurchase);
         listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
-        if (!paidForTests) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable"), null);
-            return;
-        }
-        ownedPurchase = new Purchase(sku, extraData);
-        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), ownedPurchase);
+        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable"), null);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

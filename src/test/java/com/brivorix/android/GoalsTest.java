@@ -14,22 +14,17 @@ import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.brivorix.util.IabHelper;
+import com.brivorix.util.ShadowPaidIabHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoalsTest {
-
-    @After
-    public void unpaid() {
-        IabHelper.setPaidForTests(false);
-    }
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserProfile", 0);
@@ -159,8 +154,8 @@ public class GoalsTest {
     }
 
     @Test
+    @Config(shadows = ShadowPaidIabHelper.class, instrumentedPackages = "com.brivorix.util")
     public void myIntervalsAreAddedEditedDeletedAndUsed() {
-        IabHelper.setPaidForTests(true);
         Device.profile(0, 80, 180, 35, 0);
         BrivorixActivity menu = Device.launch();
         Device.drawer(menu, R.id.gopro);

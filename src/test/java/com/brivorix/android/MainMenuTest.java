@@ -12,22 +12,17 @@ import android.widget.TextView;
 
 import com.brivorix.database.DatabaseHandler;
 import com.brivorix.database.Workout;
-import com.brivorix.util.IabHelper;
+import com.brivorix.util.ShadowPaidIabHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
-
-    @After
-    public void unpaid() {
-        IabHelper.setPaidForTests(false);
-    }
 
     static int addWorkouts() {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
@@ -115,8 +110,8 @@ public class MainMenuTest {
     }
 
     @Test
+    @Config(shadows = ShadowPaidIabHelper.class, instrumentedPackages = "com.brivorix.util")
     public void aPaidPurchaseIsFoundByTheMainMenusInventoryCheck() {
-        IabHelper.setPaidForTests(true);
         Device.profile(0, 80, 180, 35, 0);
         BrivorixActivity menu = Device.launch();
         Device.drawer(menu, R.id.gopro);

@@ -91,6 +91,8 @@ public class WeatherShareTest {
         settings("0", "0", 0, "http://127.0.0.1:" + weather.getPort() + "/current?access_key=YOUR_ACCESS_KEY&q=");
         WeatherActivity screen = weatherScreen();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.location_warning).getVisibility());
+        assertEquals("Your location is not known yet, so this weather may not be for where you are."
+                + " Turn on location (GPS) and open Weather again.", text(screen, R.id.location_warning));
         assertEquals("", text(screen, R.id.tempCvalueTextView));
         assertEquals("", text(screen, R.id.weatherDescTextView));
     }

@@ -187,11 +187,11 @@ public class BrivorixActivity extends AppCompatActivity {
                         if (appMode == 0) {
                             try {
                                 url = "market://details?id=" + getResources().getString(R.string.bmi_calculator_plus_package_name);
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             } catch (Exception e){
                                 url = "https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.bmi_calculator_plus_package_name);
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             }
-                            Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            startActivity(in);
                         }
                     } else if (buttonClicked == 99) {
                         if (recentWorkoutId != -10000) {
@@ -406,11 +406,11 @@ public class BrivorixActivity extends AppCompatActivity {
                                     if (appMode == 0) {
                                         try {
                                             url = "market://details?id=" + getResources().getString(R.string.bmi_calculator_plus_package_name);
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                         } catch (Exception e){
                                             url = "https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.bmi_calculator_plus_package_name);
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                         }
-                                        Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                        startActivity(in);
                                     }
                                 }
                                 break;
@@ -435,6 +435,7 @@ public class BrivorixActivity extends AppCompatActivity {
         	Toast.makeText(getApplicationContext(), "Error : No External Storage Available", Toast.LENGTH_SHORT).show();
         	SystemClock.sleep(5000);
         	finish();
+        	return;
         }
 	
         // App-specific directory on external storage
@@ -591,7 +592,7 @@ public class BrivorixActivity extends AppCompatActivity {
 	int buttonClicked = 0;
 	boolean InterstitialAdShow = false;
 
-	void backupDb () {
+	boolean backupDb () {
         File dir;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -608,20 +609,24 @@ public class BrivorixActivity extends AppCompatActivity {
                 backup_direct.mkdirs();
 
             backupDBfile = new File(backupFilePath + '/' + DATABASE_NAME);
-            db = new DatabaseHandler(this);
-            db.exportDB(backupFilePath);
-            db.close();
-            addZipFile(backupDBfile);
+            synchronized (sDataLock) {
+                db = new DatabaseHandler(this);
+                db.exportDB(backupFilePath);
+                db.close();
+            }
+            boolean zipped = addZipFile(backupDBfile);
             if (backupDBfile.exists ()) {
                 backupDBfile.delete ();
             }
+            return zipped;
         }
         catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
-	public void addZipFile(File file) {
+	public boolean addZipFile(File file) {
 		try {
 			String PASSWORD = "is05061967";
 
@@ -646,10 +651,12 @@ public class BrivorixActivity extends AppCompatActivity {
 			parameters.setPassword(PASSWORD);
 
 			zipFile.addFile(file, parameters);
+			return true;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	void backupDbToGoogleDrive() {
@@ -692,7 +699,8 @@ public class BrivorixActivity extends AppCompatActivity {
         protected String doInBackground(String... args) {
 
             try {
-                backupDb();
+                if (!backupDb())
+                    return "Backup failed";
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -702,6 +710,8 @@ public class BrivorixActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result != null)
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
         }
 
 
@@ -969,9 +979,9 @@ public class BrivorixActivity extends AppCompatActivity {
 				speed = String.format ("%.1f", currentSpeed);
 				speed += " km/h";
 			} else {
-		        dist = String.format ("%.2f", currentDistance * 0.62113712);
+		        dist = String.format ("%.2f", currentDistance * 0.6213712);
 				dist += " mi";
-				speed = String.format ("%.1f", currentSpeed * 0.62113762);
+				speed = String.format ("%.1f", currentSpeed * 0.6213762);
 				speed += " mph";
 			}
 			separated = cn.getDuration().split(":");
@@ -993,7 +1003,7 @@ public class BrivorixActivity extends AppCompatActivity {
 					}
 				} else {
 					if (currentDistance > 0) {
-						long lng = (long) ((double) (hours*3600+minutes*60+seconds) / (currentDistance * 0.62113712));
+						long lng = (long) ((double) (hours*3600+minutes*60+seconds) / (currentDistance * 0.6213712));
 						pace = formatInterval(lng);
 						pace += " min/mi";
 					} else {
@@ -1111,7 +1121,7 @@ public class BrivorixActivity extends AppCompatActivity {
 			span = new SpannableString(s);
             span.setSpan(new RelativeSizeSpan(0.7f), i1, i1+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 		} else {
-			s = String.format ("%.2f", totalDistance * 0.62113712);
+			s = String.format ("%.2f", totalDistance * 0.6213712);
 			s += " mi";
 			int i1;
 			i1 = s.indexOf("mi");

@@ -41,15 +41,12 @@ public class BrivorixBackupAgent extends BackupAgentHelper
         public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data,
             ParcelFileDescriptor newState) throws IOException 
         {
-		    // The base backup runs once under each activity's lock, so neither activity writes its
-		    // data while the helpers read it.
+		    // The base backup runs once under both activities' locks, so neither activity writes
+		    // its data while the helpers read it.
 		    synchronized (AndroidGPSTrackingActivity.sDataLock) {
-			super.onBackup(oldState, data, newState);
-
-		    }
-		    
 		    synchronized (BrivorixActivity.sDataLock) {
 		    super.onBackup(oldState, data, newState);
+		    }
 		    }
         }
 
@@ -57,13 +54,11 @@ public class BrivorixBackupAgent extends BackupAgentHelper
         public void onRestore(BackupDataInput data, int appVersionCode,
             ParcelFileDescriptor newState) throws IOException 
         {
-            // Hold the lock while the FileBackupHelper restores the file
+            // Hold both locks while the FileBackupHelper restores the file
             synchronized (AndroidGPSTrackingActivity.sDataLock) {
-                super.onRestore(data, appVersionCode, newState);
-            }
-            
             synchronized (BrivorixActivity.sDataLock) {
             super.onRestore(data, appVersionCode, newState);
+            }
             }
             
 	 

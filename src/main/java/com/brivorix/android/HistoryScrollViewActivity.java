@@ -174,10 +174,10 @@ public class HistoryScrollViewActivity extends Activity {
                 speed = String.format("%.1f",speedKmh) + " km/h";
             } else {
                 // Distance and speed are stored in km and km/h, and only their display is
-                // converted. The distance uses factor 0.62113712 and the speed 0.62113762, so 10
+                // converted. The distance uses factor 0.6213712 and the speed 0.6213762, so 10
                 // km shows as "6.21 mi".
-                dist = String.format("%.2f", distanceKm*0.62113712) + " mi";
-                speed = String.format("%.1f", speedKmh*0.62113762) + " mph";
+                dist = String.format("%.2f", distanceKm*0.6213712) + " mi";
+                speed = String.format("%.1f", speedKmh*0.6213762) + " mph";
             }
 
 
@@ -214,7 +214,7 @@ public class HistoryScrollViewActivity extends Activity {
 
                         // For imperial units the pace is divided by the converted distance, so 10
                         // km (6.21 mi) in one hour gives 579 s, shown as "09:39 min/mi".
-                        seconds = (long) (seconds / (distanceKm*0.62113712));
+                        seconds = (long) (seconds / (distanceKm*0.6213712));
                     }
 
                     pace = formatInterval(seconds) + " min/mi";

@@ -37,6 +37,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -135,11 +136,11 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
 
                 try {
                     url = "market://details?id=" + package_name;
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(QuickPrefsActivity.this.url)));
                 } catch (Exception e) {
                     url = "https://play.google.com/store/apps/details?id=" + package_name;
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(QuickPrefsActivity.this.url)));
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(QuickPrefsActivity.this.url));
-                startActivity(intent);
 
                 return true;
             }
@@ -233,7 +234,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
             float weight = sharedpreferences.getFloat("Weight", (float) 60.0);
             double d_weight = 2.2046229621 * (double)weight; //Convert from Kg to Pound
 
-            String s = String.format("%.1f", d_weight);
+            String s = String.format(Locale.US, "%.1f", d_weight);
             weight_pref.setText(s);
 
             String s2 = String.format("%.1f lbs", d_weight);
@@ -890,7 +891,8 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
                         db = new DatabaseHandler(QuickPrefsActivity.this);
                         db.exportDB(backupFilePath);
                         db.close();
-                        addZipFile(backupDBfile);
+                        if (!addZipFile(backupDBfile))
+                            Toast.makeText(getApplicationContext(), "Backup failed", Toast.LENGTH_SHORT).show();
                         if(backupDBfile.exists()) {
                             backupDBfile.delete(); //Delete the file after we zip it
                         }
@@ -1129,7 +1131,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
         }
     }
 
-    public void addZipFile(File f) {
+    public boolean addZipFile(File f) {
         ZipParameters parameters;
         try {
 
@@ -1154,22 +1156,25 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
             // Set password
             parameters.setPassword("is05061967");
             zipFile.addFile(f, parameters);
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
-    public void extractZipFile(String extractFileName) {
+    public boolean extractZipFile(String extractFileName) {
         try {
             ZipFile zipFile = new ZipFile(backupFilePath + "/" + brivorix_backup_zip_file);
             if (zipFile.isEncrypted()) {
                 zipFile.setPassword("is05061967");
             }
             zipFile.extractFile(extractFileName, backupFilePath);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void showOverwriteFileAlert() {
@@ -1183,7 +1188,8 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
                 db = new DatabaseHandler(QuickPrefsActivity.this);
                 db.exportDB(backupFilePath);
                 db.close();
-                addZipFile(backupDBfile);
+                if (!addZipFile(backupDBfile))
+                    Toast.makeText(getApplicationContext(), "Backup failed", Toast.LENGTH_SHORT).show();
                 if(backupDBfile.exists()) {
                     backupDBfile.delete(); //Delete the file after we zip it
                 }
@@ -1208,7 +1214,10 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
                 dialog.cancel();
                 Toast.makeText(getApplicationContext(), "Restore in progress", Toast.LENGTH_SHORT).show();
 
-                extractZipFile("gpsDbManager");
+                if (!extractZipFile("gpsDbManager")) {
+                    Toast.makeText(getApplicationContext(), "Restore failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 db = new DatabaseHandler(QuickPrefsActivity.this);
                 db.importDB(backupFilePath);

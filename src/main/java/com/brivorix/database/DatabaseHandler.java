@@ -248,15 +248,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         File currentDB = context.getDatabasePath(DATABASE_NAME);
         File backupDB = new File(destinationDir+"/"+backupDBPath);
 
-        FileChannel src;
-        FileChannel dst;
-        try {
-            src = new FileInputStream(currentDB).getChannel();
-            dst = new FileOutputStream(backupDB).getChannel();
+        try (FileChannel src = new FileInputStream(currentDB).getChannel();
+             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
             // Transfers the whole source file, starting at position 0, in a single call.
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -273,14 +268,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         File backupDB = new File(backupDBPath);
         File currentDB = context.getDatabasePath(DATABASE_NAME);
 
-        FileChannel src;
-        FileChannel dst;
-        try {
-            src = new FileInputStream(backupDB).getChannel();
-            dst = new FileOutputStream(currentDB).getChannel();
+        try (FileChannel src = new FileInputStream(backupDB).getChannel();
+             FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -313,13 +303,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 rowValues.put(KEY_WORKOUT, cursor.getString(1));
-                // Distance, energy and speed go through Float, so they lose double precision. A
-                // NULL in one of these columns makes parseFloat throw, which ends the merge part
-                // way through.
-                rowValues.put(KEY_DISTANCE, Float.parseFloat(cursor.getString(2)));
+                // A NULL in distance, energy or speed makes parseDouble throw, which ends the
+                // merge part way through.
+                rowValues.put(KEY_DISTANCE, Double.parseDouble(cursor.getString(2)));
                 rowValues.put(KEY_DURATION, cursor.getString(3));
-                rowValues.put(KEY_ENERGY, Float.parseFloat(cursor.getString(4)));
-                rowValues.put(KEY_SPEED, Float.parseFloat(cursor.getString(5)));
+                rowValues.put(KEY_ENERGY, Double.parseDouble(cursor.getString(4)));
+                rowValues.put(KEY_SPEED, Double.parseDouble(cursor.getString(5)));
                 rowValues.put(KEY_DATETIME, cursor.getString(6));
                 rowValues.put(KEY_ROUTE, cursor.getString(7));
                 rowValues.put(KEY_LAP, cursor.getString(8));

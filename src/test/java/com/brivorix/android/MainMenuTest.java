@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.brivorix.database.DatabaseHandler;
@@ -52,6 +55,10 @@ public class MainMenuTest {
         menu = Device.launch();
         assertEquals("5.28 mi", text(menu, R.id.distance_value1));
         assertEquals(" Distance:   3.11 mi", text(menu, R.id.workout_value));
+        new DatabaseHandler(menu).addWorkout(new Workout("Cycling", 100, "04:00:00", 2000, 25, "11/12/2026 07:00:00", "", "", "", ""));
+        menu = Device.launch();
+        assertEquals("67.42 mi", text(menu, R.id.distance_value1));
+        assertEquals(" Distance:   62.14 mi", text(menu, R.id.workout_value));
     }
 
     @Test
@@ -85,6 +92,17 @@ public class MainMenuTest {
         Intent store = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.brivorix.bmicalculator", store.getDataString());
+
+        // Without a store app the web page opens
+        String web = "https://play.google.com/store/apps/details?id=com.brivorix.bmicalculator";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.browser";
+        browser.activityInfo.name = "org.browser.View";
+        shadowOf(menu.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(menu.getApplication()).checkActivities(true);
+        Device.drawer(menu, R.id.moreapps);
+        assertEquals(web, shadowOf(menu).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -207,6 +207,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void aDamagedZipFailsBackupAndRestoreAloud() throws Exception {
+        Device.profile(0, 80, 180, 35, 0);
+        addWorkout("03/11/2026 09:00:00");
+        QuickPrefsActivity settings = settings();
+        zip().getParentFile().mkdirs();
+        java.nio.file.Files.write(zip().toPath(), "not a zip".getBytes());
+        settings.findPreference("Backup").performClick(settings.getPreferenceScreen());
+        yes();
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
+
+        settings.findPreference("Restore").performClick(settings.getPreferenceScreen());
+        yes();
+        assertEquals("Restore failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new DatabaseHandler(settings).getWorkoutsCount());
+    }
+
+    @Test
     public void autoBackupIsMadeWhenTheMainMenuResumes() throws Exception {
         Device.profile(0, 80, 180, 35, 0);
         prefs().edit().putInt("AutoBackup", 1).putInt("BackupRequest", 1).commit();

@@ -255,7 +255,7 @@ public class MyIntervalActivity extends Activity
 		    	listIndex = String.format("%5d", i);
 		    }else
 		    {
-		    	listIndex = String.format("%4d", i);
+		    	listIndex = String.format("%5d", i);
 		    }
 		    
 			// format time interval
@@ -341,6 +341,8 @@ public class MyIntervalActivity extends Activity
 	             	
 	        			// clear interval list
 	        			ll.removeAllViews();
+	        			intervalsNumber = 0;
+	        			totalTime.setText( formatInterval( 0 ));
 	        			
 	        			// Storing an empty string makes parseMyIntervals return 1 on the next
 	        			// refresh, because "".split(",") yields one empty element.

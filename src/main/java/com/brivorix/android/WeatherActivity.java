@@ -416,7 +416,10 @@ public class WeatherActivity extends Activity implements LocationListener {
 		       // missing key gives indexOf -1 and the substring bounds become meaningless.
 		       if ( is_weather_message_valid())
 		       {
-				   // Parse message to retrieve weather parameters
+				   // Parse message to retrieve weather parameters. An answer whose keys come in
+				   // another order, or with text where a number belongs, is dropped like one
+				   // without the keys.
+				   try {
                    index1 = weathertXml.indexOf("temperature");
                    index2 = weathertXml.indexOf("weather_code");
                    // The offsets assume the key is wrapped as "key": and the value ends just
@@ -470,6 +473,10 @@ public class WeatherActivity extends Activity implements LocationListener {
                    // taken, so the result is "no" or "ye". display_weather_icon only tests for
                    // "no".
                    isDay = weathertXml.substring(index1 + 9, index1 + 11);
+				   } catch (RuntimeException e) {
+					   e.printStackTrace();
+					   return;
+				   }
 
 				   // update screen with weather data
 				   tempCvalueTextView 			= (TextView)activity.findViewById(R.id.tempCvalueTextView);

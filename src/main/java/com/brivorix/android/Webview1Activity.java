@@ -207,7 +207,9 @@ public class Webview1Activity extends FragmentActivity implements OnMapReadyCall
     
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // The map arrives asynchronously; the route is drawn only once it is available.
+        // The map arrives asynchronously; the route is drawn only once it is available, and only
+        // once per map, although onCreate and onResume may both have asked for it.
+        if (googleMap == mMap) return;
         mMap = googleMap;
 
         if (mMap != null) {

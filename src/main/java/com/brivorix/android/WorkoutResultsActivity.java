@@ -191,7 +191,7 @@ public class WorkoutResultsActivity extends Activity {
 	        @Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 	        	// If the event is a key-down event on the "enter" button 
-	        	if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+	        	if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER) && workout != null) {
 	        		//Save the workout description
 	        		description = descTxt.getText().toString();
 	        		// Enter stores the description in the workout record. Returning true consumes
@@ -214,7 +214,7 @@ public class WorkoutResultsActivity extends Activity {
 	        			editor.putBoolean("DriveSaveRequest",true);
 	        			editor.apply();
 	        		}
-	        		descTxt.setBackgroundColor(0xC0C0C0);
+	        		descTxt.setBackgroundColor(0xFFC0C0C0);
 	        		return true;
 	        	}
 	        	return false;
@@ -222,7 +222,7 @@ public class WorkoutResultsActivity extends Activity {
 	    });
 
 	    if (description_edit==0L)
-	    	descTxt.setBackgroundColor(0xC0C0C0);
+	    	descTxt.setBackgroundColor(0xFFC0C0C0);
 	    
 	    //Get preferred share option
         Share = settings.getString("Share", "Facebook");
@@ -458,6 +458,7 @@ public class WorkoutResultsActivity extends Activity {
 		    }
 		    
 		    pace="00:00";
+		    index = -1;
 		    separated = workout.getDuration().split(":");
 		    try {
 		    	long int1 =  Integer.parseInt(separated[0]);
@@ -482,7 +483,8 @@ public class WorkoutResultsActivity extends Activity {
 			} catch (NumberFormatException e) {e.printStackTrace();}
 		    
 		    WordtoSpan = new SpannableString(pace);
-		    WordtoSpan.setSpan(new RelativeSizeSpan(0.7f), index, (index + 6), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		    if (index >= 0)
+		    	WordtoSpan.setSpan(new RelativeSizeSpan(0.7f), index, (index + 6), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    paceTxt.setText(WordtoSpan);
 		    
 		    energy=String.format("%.0f", workout.getEnergy()) + " kcal";
@@ -656,11 +658,9 @@ public class WorkoutResultsActivity extends Activity {
 	    if (f.exists()) 
 		   f.delete();       	
 
-	    FileOutputStream out;
-	    try { out = new FileOutputStream(f);
+	    try (FileOutputStream out = new FileOutputStream(f)) {
 	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
-        out.close();
 	    } catch (Exception e) 
 	    {e.printStackTrace() ; }
 	    }

@@ -196,6 +196,14 @@ public class GoalsTest {
         assertEquals(60, workout.My_Interval[0][1]);
         assertEquals(45, workout.My_Interval[1][1]);
         assertEquals(AndroidGPSTrackingActivity.END_INTERVAL, workout.My_Interval[2][0]);
+
+        // Delete all empties the list and its total
+        mine = reopen(goal);
+        mine.findViewById(R.id.btnDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", prefs().getString("MyIntervals", "x"));
+        assertEquals("00:00", ((android.widget.TextView) mine.findViewById(R.id.TotalTime)).getText().toString());
     }
 
     static MyIntervalActivity reopen(WorkoutGoalActivity goal) {

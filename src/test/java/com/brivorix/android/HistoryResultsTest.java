@@ -26,6 +26,7 @@ import com.brivorix.database.Workout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -127,6 +128,20 @@ public class HistoryResultsTest {
         results = results();
         assertEquals("1.86 mi", text(results, R.id.distance_value1));
         assertEquals("6.5 mph", text(results, R.id.speedAvg_value));
+    }
+
+    @Test
+    public void resultsWithoutATimedOrLoadedWorkoutStayOpen() {
+        Device.profile(0, 80, 180, 35, 0);
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addWorkout(
+                new Workout("Walking", 2.0, "", 100, 5.0, "05/12/2026 08:00:00", "", "", "", ""));
+        assertEquals("00:00", text(results(), R.id.paceAvg_value));
+
+        WorkoutResultsActivity none = Robolectric.buildActivity(WorkoutResultsActivity.class).setup().get();
+        EditText description = none.findViewById(R.id.Description);
+        description.setText("no workout");
+        description.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -14,14 +14,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.standin.LoopbackServer;
 import org.standin.staticmap.StaticMapServer;
 import org.standin.weather.WeatherServer;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherShareTest {
@@ -95,6 +100,26 @@ public class WeatherShareTest {
                 + " Turn on location (GPS) and open Weather again.", text(screen, R.id.location_warning));
         assertEquals("", text(screen, R.id.tempCvalueTextView));
         assertEquals("", text(screen, R.id.weatherDescTextView));
+    }
+
+    @Test
+    public void anAnswerWithTheKeysInAnotherOrderChangesNothing() throws Exception {
+        LoopbackServer reordered = new LoopbackServer(0) {
+            protected void answer(HttpExchange exchange) throws IOException {
+                send(exchange, "application/json", ("{\"current\":{\"weather_code\":296,\"temperature\":9,"
+                        + "\"weather_icons\":[\"x.png\"],\"weather_descriptions\":[\"Light rain\"],\"wind_speed\":19,"
+                        + "\"wind_degree\":250,\"wind_dir\":\"WSW\",\"pressure\":1010,\"humidity\":87,"
+                        + "\"cloudcover\":75,\"is_day\":\"yes\"}}").getBytes());
+            }
+        };
+        try {
+            settings("51.49", "-0.2", 0, "http://127.0.0.1:" + reordered.getPort() + "/current?query=");
+            WeatherActivity screen = weatherScreen();
+            assertEquals("", text(screen, R.id.tempCvalueTextView));
+            assertEquals("", text(screen, R.id.humidityValueTextView));
+        } finally {
+            reordered.stop();
+        }
     }
 
     @Test

@@ -513,8 +513,8 @@ public void onCreate(Bundle savedInstanceState) {
 	} catch (InterruptedException e1) {
 			e1.printStackTrace();
 	}
-	// Starts the one-second polling loop. It reposts itself on mHandler and keeps running for as
-	// long as the activity lives.
+	// Starts the one-second polling loop. It reposts itself on mHandler and keeps running until
+	// onDestroy removes it.
 	GPSTrackTask();
 
 	// Button handlers
@@ -814,6 +814,10 @@ public void onResume() {
 
 	SmsEnable = prefs.getBoolean("SmsEnable", false);
 	ActivityTitle = "Brivorix";
+	// A stopped workout unbinds and stops the service, and a destroyed screen unbinds, so an
+	// unbound screen lets the status checker start and bind the service again.
+	if (!mBound)
+		GpsServiceStarted = false;
 	switch (Activity) {
 		case "Walking":
 			workoutTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.walking1);
@@ -2031,6 +2035,12 @@ public void GPSTrackTask() {
 	protected void onDestroy() {
 			// Flushes and closes any open file writers so buffered track data is written out.
 			super.onDestroy();	
+			// Ends the status checker and leaves the service, which runs on while it is started.
+			mHandler.removeCallbacksAndMessages(null);
+			if (mBound) {
+				unbindService(mConnection);
+				mBound = false;
+			}
 			try {
 				if (writer != null) {
 					writer.flush();

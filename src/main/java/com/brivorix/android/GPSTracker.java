@@ -424,6 +424,7 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
     public void onCreate() {
 
         super.onCreate();
+        geocoder = new Geocoder(this, Locale.getDefault());
 
         Intent notificationIntent = new Intent(this, AndroidGPSTrackingActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -539,14 +540,15 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
      * Starts the polling loop. Each pass copies the newest fix into the GPST_ fields, updates
      * distance and timing according to GPST_appMode, fires cues, and then sleeps 330 ms.
      */
+    Thread mythread;
+
     private void ServiceMainThread() {
 	       Runnable task = new Runnable()
 	       {
 
 	          public void run()
 	          {
-	          	// Nothing in the loop sets end. An interrupt during the sleep is caught inside the
-	          	// loop body, so the loop simply continues.
+	          	// onDestroy interrupts the thread, and the sleep's catch then sets end.
 	          	boolean end = false;
 
 	          	while (!end)
@@ -786,11 +788,12 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
 	             }
 	          	  catch(InterruptedException e){
                     e.printStackTrace();
+                    end = true;
                     }
             }          
 	          }
 	       };
-	       Thread mythread = new Thread(task);
+	       mythread = new Thread(task);
 	       mythread.start();
 
 	}
@@ -1437,6 +1440,8 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
 
         stopForeground(true);
 
+		if (mythread != null)
+			mythread.interrupt();
 		stopUsingGPS();
 
         if (tts != null) {
@@ -1628,10 +1633,12 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
 	 * Calling this function will stop using GPS in your app
 	 * */
 	public void stopUsingGPS(){
-		// Removes this listener from all providers it was registered with.
+		// Removes this listener from all providers it was registered with, and the GNSS status
+		// callback.
 		if(locationManager != null){
             try {
                 locationManager.removeUpdates(GPSTracker.this);
+                locationManager.unregisterGnssStatusCallback(gnssCallback);
             } catch (SecurityException e) {
 
             }
@@ -1978,10 +1985,10 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
         String retAdd = "Cannot get Address!";
             try {
                 List<Address> addresses = geocoder.getFromLocation(lat, lng,1);
-                if(addresses != null) {
+                if(addresses != null && !addresses.isEmpty()) {
                     Address returnedAddress = addresses.get(0);
                     StringBuilder strReturnedAddress = new StringBuilder("Address:\n");
-                    for(int i=0; i < returnedAddress.getMaxAddressLineIndex(); i++){
+                    for(int i=0; i <= returnedAddress.getMaxAddressLineIndex(); i++){
                         strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
                     }
                     retAdd = strReturnedAddress.toString();
@@ -2284,6 +2291,7 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
                 } else
                     msg = " ";
             } else {
+                distInt = (int) (GPST_distance * 0.6213712);
                 String distStr = String.format("%d ", (int) (GPST_distance * 0.6213712));
                 if (VoiceLanguage == 6)
                     handleRussianPluralsDist((int)(GPST_distance * 0.6213712));

@@ -70,7 +70,7 @@ public class Geoid_Height {
             // Western longitudes are mapped to 180..360 and indexed into EGM2008_W
             lon = lon + 360.0;
             int EGM2008_EW = (int) (lon/10.0) -18;
-            int EGM2008_NS = (int) (((90 - lat) / 10.0 + 1));
+            int EGM2008_NS = Math.min((int) (((90 - lat) / 10.0 + 1)), 18);
 
             I[0][0] = EGM2008_W[EGM2008_NS][EGM2008_EW];
             I[1][0] = EGM2008_W[EGM2008_NS][(EGM2008_EW + 1)];
@@ -87,8 +87,9 @@ public class Geoid_Height {
 
 
 
-            int EGM2008_EW = (int) (lon/10.0);
-            int EGM2008_NS = (int) (((90 - lat) / 10.0 + 1));
+            // Longitude 180 and latitude -90 use the last grid cell, whose far edge they lie on.
+            int EGM2008_EW = Math.min((int) (lon/10.0), 17);
+            int EGM2008_NS = Math.min((int) (((90 - lat) / 10.0 + 1)), 18);
 
             I[0][0] = EGM2008_E[EGM2008_NS][EGM2008_EW];
             I[1][0] = EGM2008_E[EGM2008_NS][(EGM2008_EW + 1)];

@@ -457,6 +457,7 @@ public class SpeedAltitudeChart extends Activity {
 
                     i = i + 1;
                 }
+                br.close();
 
             }
 

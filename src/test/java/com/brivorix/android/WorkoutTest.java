@@ -2,6 +2,7 @@ package com.brivorix.android;
 
 import static com.brivorix.android.Device.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,18 +10,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
 import android.widget.TextView;
 
 import com.brivorix.database.DatabaseHandler;
 import com.brivorix.database.Workout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutTest {
@@ -95,6 +107,47 @@ public class WorkoutTest {
         assertTrue(w.getLap(), w.getLap().startsWith("2,") && w.getLap().contains(",1.00 km,"));
         assertEquals(23, w.getRoute().split("\\|").length, 1);
         assertTrue(w.getChart().split(",").length >= 3);
+
+        // Back from the results, the screen binds the service again and tracks a second workout
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(workout);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(workout);
+        Gps.pass(1);
+        gps.move(0, 2, 2.5f);
+        workout.findViewById(R.id.btnStart).performClick();
+        Gps.settle();
+        for (int i = 0; i < 4; i++) gps.move(50, 20, 2.5f);
+        Gps.pass(1);
+        assertEquals("0.20 km", text(workout, R.id.distance_value));
+    }
+
+    @Test
+    public void aDestroyedScreenOrServiceStopsItsLoopAndAnAddressIsNamed() throws Exception {
+        Device.profile(0, 80, 180, 35, 0);
+        BrivorixActivity menu = Device.launch();
+        Gps gps = new Gps();
+        menu.findViewById(R.id.btnStartWorkout).performClick();
+        ActivityController<AndroidGPSTrackingActivity> screen = Robolectric.buildActivity(AndroidGPSTrackingActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        Gps.pass(1);
+        AndroidGPSTrackingActivity workout = screen.get();
+        screen.pause().stop().destroy();
+        assertFalse(workout.mHandler.hasMessages(0));
+        assertEquals(1, shadowOf(menu.getApplication()).getUnboundServiceConnections().size());
+
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<GPSTracker> service = Robolectric.buildService(GPSTracker.class).create();
+        Thread.sleep(100);
+        Thread loop = null;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            if (!before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("GPSTracker")) loop = t.getKey();
+        service.destroy();
+        loop.join(2000);
+        assertFalse(loop.isAlive());
+
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "1 Harbour Road");
+        shadowOf(gps.service.geocoder).setFromLocation(Collections.singletonList(address));
+        assertEquals("Address:\n1 Harbour Road\n", gps.service.getAddress(32.0, 34.8));
     }
 
     @Test

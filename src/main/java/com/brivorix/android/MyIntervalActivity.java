@@ -344,8 +344,9 @@ public class MyIntervalActivity extends Activity
 	        			intervalsNumber = 0;
 	        			totalTime.setText( formatInterval( 0 ));
 	        			
-	        			// Storing an empty string makes parseMyIntervals return 1 on the next
-	        			// refresh, because "".split(",") yields one empty element.
+	        			// Storing an empty string keeps the list empty: on the next refresh
+	        			// "".split(",") yields one empty element, whose duration fails to parse, so
+	        			// parseMyIntervals returns 0, as set above.
 	        			myIntervals = "";
 
 	                    userprofile = getSharedPreferences("UserProfile", 0);

@@ -116,7 +116,7 @@ private void displayBmiData() {
 	// age
 	ageTxt = (TextView) findViewById(R.id.AgeNum);
 	// round
-	ageTxt.setText(String.format("%2d", (int)((double)Age+0.5)));
+	ageTxt.setText(String.format("%2d", (int)(Age+0.5)));
 	
 	genderImage = (ImageView)findViewById(R.id.Gender);
      if(Gender == 0)
@@ -149,11 +149,11 @@ private void displayBmiData() {
 	IdealWeightHigh = 24.99f*((Hight*Hight)/10000);
 	if (Measurementunits == 0)
 	{
-		heightTxt.setText(String.format("%3d", (int)((double)Hight+0.5)));
+		heightTxt.setText(String.format("%3d", (int)(Hight+0.5)));
 		heightUnitsTxt.setText("cm");
-		weightTxt.setText(String.format("%3d",(int)((double)Weight+0.5)));
+		weightTxt.setText(String.format("%3d",(int)(Weight+0.5)));
 		weightUnitsTxt.setText("kg");
-	 	String s ="Ideal Weight: " + String.format("%-3d",(int)((double)IdealWeightLow+0.5)) + " kg - ";
+	 	String s ="Ideal Weight: " + String.format("%-3d",(int)(IdealWeightLow+0.5)) + " kg - ";
 	    WordtoSpan1 = new SpannableString(s);
 	    // The unit text is located by search and drawn at 0.8 of the normal size. %-3d left-aligns
 	    // the number within three columns.
@@ -161,7 +161,7 @@ private void displayBmiData() {
 	    int endKg = startKg + (" kg").length();
 	    WordtoSpan1.setSpan(new RelativeSizeSpan(0.8f), startKg, endKg,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-	    s = String.format("%-3d kg",(int)((double)IdealWeightHigh+0.5));
+	    s = String.format("%-3d kg",(int)(IdealWeightHigh+0.5));
 	    WordtoSpan2 = new SpannableString(s);
 	    startKg = s.indexOf(" kg");
 	    endKg = startKg + (" kg").length();

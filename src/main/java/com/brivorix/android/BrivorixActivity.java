@@ -64,6 +64,7 @@ import java.util.Random;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class BrivorixActivity extends AppCompatActivity {
 	
@@ -632,20 +633,20 @@ public class BrivorixActivity extends AppCompatActivity {
 
 			ZipFile zipFile = new ZipFile (backupFilePath + '/' + brivorix_backup_zip_file);
 			ZipParameters parameters = new ZipParameters();
-			parameters.setCompressionMethod(8); // set compression method to deflate compression
+			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE); // set compression method to deflate compression
 
 			//DEFLATE_LEVEL_FASTEST     - Lowest compression level but higher speed of compression
 			//DEFLATE_LEVEL_FAST        - Low compression level but higher speed of compression
 			//DEFLATE_LEVEL_NORMAL  - Optimal balance between compression level/speed
 			//DEFLATE_LEVEL_MAXIMUM     - High compression level with a compromise of speed
 			//DEFLATE_LEVEL_ULTRA       - Highest compression level but low speed
-			parameters.setCompressionLevel(5); // setting compression level
+			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL); // setting compression level
 
 			// Set the encryption flag to true
 			parameters.setEncryptFiles(true);
 
 			// Set the encryption method to standard Zip encryption
-			parameters.setEncryptionMethod(0);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
 
 			// Set password
 			parameters.setPassword(PASSWORD);
@@ -872,8 +873,8 @@ public class BrivorixActivity extends AppCompatActivity {
 		month = userProfile.getInt ("Month", Month);
 		day = userProfile.getInt ("Day", Day);
 		float age = userProfile.getFloat ("Age", Age);
-		double weight = (double) userProfile.getFloat ("Weight", (float) Weight);
-		double hight = (double) userProfile.getFloat ("Hight", (float) Hight);
+		double weight = userProfile.getFloat ("Weight", (float) Weight);
+		double hight = userProfile.getFloat ("Hight", (float) Hight);
 		if ((Gender != 0) || (year != Year) || (day != Day) || (weight != Weight) || (hight != Hight) )
 			return false;
 
@@ -917,10 +918,8 @@ public class BrivorixActivity extends AppCompatActivity {
 	public void showGPSreceiverMissingAlert () {
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	String message;
-    	String Msg;
-    	Msg = "GPS";
     	builder.setTitle("ERROR");
-    	message = Msg + " is missing in this device.\n";
+    	message = "GPS is missing in this device.\n";
     	message += "Location data is mandatory for this application.";
     	builder.setMessage(message);
     	 
@@ -993,7 +992,7 @@ public class BrivorixActivity extends AppCompatActivity {
 				totalTime += (hours*3600+minutes*60+seconds);
 				if (Measurementunits == 0) {
 					if (currentDistance > 0) {
-						long lng = (long) ((double) (hours*3600+minutes*60+seconds) / currentDistance);
+						long lng = (long) ((hours*3600+minutes*60+seconds) / currentDistance);
 						pace = formatInterval(lng);
 						pace += " min/km";
 					} else {
@@ -1003,7 +1002,7 @@ public class BrivorixActivity extends AppCompatActivity {
 					}
 				} else {
 					if (currentDistance > 0) {
-						long lng = (long) ((double) (hours*3600+minutes*60+seconds) / (currentDistance * 0.6213712));
+						long lng = (long) ((hours*3600+minutes*60+seconds) / (currentDistance * 0.6213712));
 						pace = formatInterval(lng);
 						pace += " min/mi";
 					} else {
@@ -1143,7 +1142,7 @@ public class BrivorixActivity extends AppCompatActivity {
 
 // Pin the font scale to 1 regardless of accessibility settings
     public void adjustFontScale(Configuration configuration) {
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();

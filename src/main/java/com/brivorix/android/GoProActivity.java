@@ -97,7 +97,7 @@ public class GoProActivity extends Activity
         //Button Color On Press
         goProButton = (Button)findViewById(R.id.btnGoPRO);
         goProButton.setBackgroundResource(R.color.purple);
-		String permiumPrice = String.format("Go PRO (%s)", brivorixPermiumPrice); ;
+		String permiumPrice = String.format("Go PRO (%s)", brivorixPermiumPrice);
 		goProButton.setText(permiumPrice);
 
 
@@ -157,7 +157,7 @@ public class GoProActivity extends Activity
             editor.putString("PermiumPrice", brivorixPermiumPrice);
             editor.apply();
 
-            String permiumPrice = String.format("Go PRO (%s)", brivorixPermiumPrice); ;
+            String permiumPrice = String.format("Go PRO (%s)", brivorixPermiumPrice);
 
             goProButton.setText(permiumPrice);
 

@@ -73,7 +73,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
     boolean prefChanged;
     int smsInterval, pushnotifications, altitudecorrect;
     File backupDBfile;
-    private android.widget.Toast mToastToShow;
+    private Toast mToastToShow;
     AsyncTask <String, String, String> ConnectGoogleDriveTask;
     String url = "";
     final String package_name= "com.brivorix.android";
@@ -121,13 +121,13 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
         }
 
         versionName = pInfo.versionName;
-        ver_pref = (Preference) findPreference("version");
+        ver_pref = findPreference("version");
         ver_pref.setSummary(versionName);
 
         meas_pref = (ListPreference) findPreference("measurementunits");
         meas = sharedpreferences.getInt("Measurementunits", 0); //0 is default (metric)
 
-        likebartal_pref = (Preference) findPreference("likebartal");
+        likebartal_pref = findPreference("likebartal");
         likebartal_pref.setSummary("Google Play");
         likebartal_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -146,7 +146,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
             }
         });
 
-        aboutBrivorix_pref = (Preference) findPreference("aboutbartal");
+        aboutBrivorix_pref = findPreference("aboutbartal");
         aboutBrivorix_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -157,7 +157,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
             }
         });
 
-        gpssetting_pref = (Preference) findPreference("gpssettings");
+        gpssetting_pref = findPreference("gpssettings");
         gpssetting_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -168,7 +168,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
             }
         });
 
-        batterysettings_pref = (Preference) findPreference("batterysettings");
+        batterysettings_pref = findPreference("batterysettings");
         batterysettings_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -208,7 +208,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
             }
         });
 
-        age_pref = (Preference) findPreference("birth_date");
+        age_pref = findPreference("birth_date");
         sharedpreferences = getSharedPreferences("UserProfile", MODE_PRIVATE);
         int y = sharedpreferences.getInt("Year", 1995);
         int m = sharedpreferences.getInt("Month", 1);
@@ -232,7 +232,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
         weight_pref = (EditTextPreference) findPreference("weight");
         if (meas == 1) { //Imperial units are used
             float weight = sharedpreferences.getFloat("Weight", (float) 60.0);
-            double d_weight = 2.2046229621 * (double)weight; //Convert from Kg to Pound
+            double d_weight = 2.2046229621 * weight; //Convert from Kg to Pound
 
             String s = String.format(Locale.US, "%.1f", d_weight);
             weight_pref.setText(s);
@@ -255,7 +255,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
                     SharedPreferences sharedpreferences = getSharedPreferences("UserProfile", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     if (meas == 1) { //Imperial units are used
-                        double d_weight = (double)weight;
+                        double d_weight = weight;
                         String s = String.format("%.1f lbs", weight);
                         weight_pref.setSummary(s);
                         d_weight = 0.4535923 * d_weight; //Convert from lbs to kg
@@ -393,7 +393,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
                     preference.setSummary("Imperial");
                     weight_pref.setDialogTitle("Weight (lbs):");
                     sharedpreferences = getSharedPreferences("UserProfile", MODE_PRIVATE);
-                    d = (double) sharedpreferences.getFloat("Weight", (float) 60.0);
+                    d = sharedpreferences.getFloat("Weight", (float) 60.0);
                     d = 2.2046229621 * d; //Convert from Kg to Pound
                     String s = String.format("%.1f", d);
                     weight_pref.setText(s);
@@ -402,7 +402,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
                     weight_pref.setSummary(s2);
                     height_pref.setDialogTitle("Height (ft):");
 
-                    d = (double) sharedpreferences.getFloat("Hight", (float) 170.0);
+                    d = sharedpreferences.getFloat("Hight", (float) 170.0);
                     d = 0.032808399 * d; //Convert from Cm to Ft
                     String s3 = String.format("%.1f", d);
                     height_pref.setText(s3);
@@ -856,8 +856,8 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
             }
         });
 
-        backupDir_pref = (Preference) findPreference("BackupFolder");
-        if(Build.VERSION.SDK_INT<19) {
+        backupDir_pref = findPreference("BackupFolder");
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             sdCard = new File(Environment.getExternalStorageDirectory().toString() + "/Documents");
         } else {
             sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
@@ -990,7 +990,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG,"Permission is granted");
@@ -1299,7 +1299,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
             d_init = day;
         }
 
-        if(Build.VERSION.SDK_INT > 21){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
             new DatePickerDialog(this, R.style.Theme_AppCompat,this, y_init, m_init, d_init).show();
         }
         else {

@@ -53,7 +53,7 @@ public class AddIntervalActivity extends Activity {
 	String myIntervals;
 	
 	// my intervals: the array size is 20. 0 - no interval 1 - LOW intense walking 2 - HIGH intense 3 - END   (0-1st column   1-2nd col)
-	int[][] My_Interval = new int[20][2];
+	int[][] My_Interval = new int[MAX_INTERVALS][2];
 
 	 // intervals number read: 1 - for ONE Interval   2 - for TWO Intervals ....
 	int intervalsNumber = 0;
@@ -188,7 +188,7 @@ public class AddIntervalActivity extends Activity {
    		IntervalNumber.setText(String.format("Interval Number: %2d", myIntervalIndex));
    		
 		// set the radio bottons
-   		if (My_Interval[myIntervalIndex][0] == 1 )
+   		if (My_Interval[myIntervalIndex][0] == LOW_INTENSITY_INTERVAL )
    		{
    			RadioLowIntensity.setChecked(true);
    		}
@@ -377,7 +377,7 @@ public int parseMyIntervals()
 		
 		if (length > 0)
 		{
-		    for (int i=0; i<length  && i < length ; i++) 
+		    for (int i=0; i<length; i++) 
 		       {
 				
 				if (separated[i].startsWith("H"))
@@ -420,7 +420,7 @@ public void setMyIntervals()
 	
 	if (My_Interval[i][0] == 0) // empty scan linear
 		break;
-	if (My_Interval[i][0] == 1)
+	if (My_Interval[i][0] == LOW_INTENSITY_INTERVAL)
 		temp_string = "L" + String.format("%3d", My_Interval[i][1]).trim();
 	else
 		temp_string = "H" + String.format("%3d", My_Interval[i][1]).trim();

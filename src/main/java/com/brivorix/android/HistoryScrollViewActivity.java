@@ -128,8 +128,6 @@ public class HistoryScrollViewActivity extends Activity {
         List<Workout> workouts = db.getAllWorkouts();
 
         // Get a handle to the LinearLayout to which the TextView is to be added.
-        listLayout = new LinearLayout(this);
-
         listLayout = (LinearLayout) findViewById(R.id.LinearLayout01);
 
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
@@ -375,9 +373,7 @@ public class HistoryScrollViewActivity extends Activity {
                 }
             });
 
-            int id2 = wko.getID();
-
-            textview.setId(id2);
+            textview.setId(id);
 
             textview.setTextSize(22);
             textview.setTypeface(null, Typeface.BOLD);
@@ -471,11 +467,11 @@ public class HistoryScrollViewActivity extends Activity {
                         // The route images share that stem with "_road.png" or "_hybrid.png" in
                         // place of ".txt".
                         String date = wko.getDateTime() + ".txt";
-                        String nev = date.replace("/", "_");
-                        nev = nev.replace(":", "_");
+                        String fileName = date.replace("/", "_");
+                        fileName = fileName.replace(":", "_");
 
-                        String nev1 = nev.substring(0, nev.length()-4) + "_road.png";
-                        String nev2 = nev.substring(0, nev.length()-4) + "_hybrid.png";
+                        String roadImageName = fileName.substring(0, fileName.length()-4) + "_road.png";
+                        String hybridImageName = fileName.substring(0, fileName.length()-4) + "_hybrid.png";
 
                         // Delete the workout's files from external storage
 
@@ -485,17 +481,17 @@ public class HistoryScrollViewActivity extends Activity {
                         // "null", so the exists() checks simply find nothing.
                         String photoDir = (externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null) + brivorix_data_directory;
 
-                        File file = new File(photoDir, nev);
+                        File file = new File(photoDir, fileName);
 
                         if (file.exists()) {
                             file.delete();
                         }
 
-                        File file1 = new File(photoDir, nev1);
+                        File file1 = new File(photoDir, roadImageName);
                         if (file1.exists()) {
                             file1.delete();
                         }
-                        File file2 = new File(photoDir, nev2);
+                        File file2 = new File(photoDir, hybridImageName);
                         if (file2.exists()) {
                             file2.delete();
                         }

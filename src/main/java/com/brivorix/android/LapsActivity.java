@@ -161,7 +161,7 @@ public class LapsActivity extends Activity {
             tr.addView(textViewToChange);
 
             textViewToChange = new TextView(this);
-            textViewToChange.setText(distanceText = String.format("%s", separated[6 + k*3] ) );
+            textViewToChange.setText(separated[6 + k*3]);
             textViewToChange.setTextSize(18);
             textViewToChange.setTextColor(Color.BLACK);
             textViewToChange.setGravity(Gravity.CENTER);

@@ -192,7 +192,6 @@ public class MyIntervalActivity extends Activity
 		intervalsNumber = parseMyIntervals();
 		
 		// setup linearlayouts and text labels
-		ll = new LinearLayout(this);
 		ll = (LinearLayout) findViewById(R.id.LinearLayout01);
 		// clear interval list
    		ll.removeAllViews();
@@ -209,7 +208,6 @@ public class MyIntervalActivity extends Activity
 	 	{
    			// add rows to list
 			TextView tv = new TextView(this);
-			tv.isClickable();
 			tv.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View view)
@@ -248,15 +246,8 @@ public class MyIntervalActivity extends Activity
 			tv.setLayoutParams( tableRowParams );
 			
 			String listIndex;
-		    // Pads single-digit indices one column wider so both cases give a 5-character prefix,
-		    // keeping the time column aligned.
-		    if ( i < 10 )
-		    {	
-		    	listIndex = String.format("%5d", i);
-		    }else
-		    {
-		    	listIndex = String.format("%5d", i);
-		    }
+		    // Every index gets a 5-character prefix, keeping the time column aligned.
+		    listIndex = String.format("%5d", i);
 		    
 			// format time interval
 	    	DecimalFormat dff = new DecimalFormat("##");
@@ -270,9 +261,8 @@ public class MyIntervalActivity extends Activity
    		    	listIndex += ( String.format("  %s            LOW", TimeInterval ));  
    				Spannable WordtoSpan = new SpannableString( listIndex );  
    				// Offset 21 is the width of the 5-character index, two spaces, the 5-character
-   				// mm:ss and twelve spaces, so only the LOW/HIGH label is colored; 33 is
-   				// SPAN_INCLUSIVE_INCLUSIVE.
-   				WordtoSpan.setSpan( new ForegroundColorSpan( Color.BLUE ), 21, listIndex.length(), 33);        
+   				// mm:ss and twelve spaces, so only the LOW/HIGH label is colored.
+   				WordtoSpan.setSpan( new ForegroundColorSpan( Color.BLUE ), 21, listIndex.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);        
    		        tv.setText( getSmiledText( this.getBaseContext(), WordtoSpan ));
    			} else	// red for high intensity
    			{
@@ -280,7 +270,7 @@ public class MyIntervalActivity extends Activity
    				TimeInterval = formatInterval( My_Interval[ i ][ 1 ] );
    		    	listIndex += ( String.format("  %s            HIGH", TimeInterval ));  
    				Spannable WordtoSpan = new SpannableString( listIndex );  
-   				WordtoSpan.setSpan( new ForegroundColorSpan( Color.RED ), 21, listIndex.length(), 33);        
+   				WordtoSpan.setSpan( new ForegroundColorSpan( Color.RED ), 21, listIndex.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);        
    		        tv.setText( getSmiledText( this.getBaseContext(), WordtoSpan ));
    		    }
               
@@ -441,8 +431,6 @@ public class MyIntervalActivity extends Activity
  	 			
  	 			for (int i = 0; i < count; i++) 
  	 			{
- 	 				if (i >= count)
- 	 					break;
  	 				// first character of string determines the interval intensity
  	 				if ( separated[ i ].startsWith("H")) 
  	                {

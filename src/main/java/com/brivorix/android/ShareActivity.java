@@ -137,8 +137,7 @@ private WeakReference<ShareActivity> activityReference;
 protected Bitmap doInBackground(Bitmap... params) {
 
 	// Fixed coordinates; the activity's position is not used.
-	Bitmap bitmap = getGoogleMapThumbnail(18.975,72.8258);
-       return bitmap;
+	return getGoogleMapThumbnail(18.975,72.8258);
 }
 
 

@@ -148,8 +148,8 @@ public class SpeedAltitudeChart extends Activity {
         // is 1.5, giving sizes of 30 and 37.
         float Xscale = (float)display.getWidth()/480f;
         float Yscale = (float)display.getHeight()/800f;
-        int Txtsize = (int) (int) (20 * Xscale);
-        int Txtsize1 = (int) (int) (25 * Xscale);
+        int Txtsize = (int) (20 * Xscale);
+        int Txtsize1 = (int) (25 * Xscale);
 
         renderer.setChartTitleTextSize(Txtsize1);
         renderer.setAxisTitleTextSize(Txtsize);
@@ -169,7 +169,7 @@ public class SpeedAltitudeChart extends Activity {
         renderer.setYLabelsAlign(Align.RIGHT);
         renderer.setZoomButtonsVisible(true);
 
-        renderer.setMargins(new int[] { (int)(110), (int)(80), (int)(120), (int)(110) });
+        renderer.setMargins(new int[] { 110, 80, 120, 110 });
         renderer.setShowLegend(false);
         renderer.setPanEnabled(true,false);
         // With no data points there is no last distance, so pan limits are left unset.
@@ -259,7 +259,6 @@ public class SpeedAltitudeChart extends Activity {
                     renderer.setYAxisMax(0);
                     renderer.setYLabelsColor(0, Color.BLACK);
 
-                    XYSeriesRenderer r = (XYSeriesRenderer) renderer.getSeriesRendererAt(0);
                     if (chkAltitude.isChecked()) renderer.getSeriesRendererAt(0).setColor(Color.GREEN);
                     if (Measurementunits == 0) {
                         renderer.setChartTitle("                    Altitude                 m");
@@ -309,7 +308,6 @@ public class SpeedAltitudeChart extends Activity {
                 if (!((CheckBox) v).isChecked()) {
                     dataset.removeSeries(altitudeSeries);
 
-                    XYSeriesRenderer r = (XYSeriesRenderer) renderer.getSeriesRendererAt(0);
                     if (chkSpeed.isChecked()) renderer.getSeriesRendererAt(0).setColor(Color.CYAN);
 
                     if (Measurementunits == 0) {

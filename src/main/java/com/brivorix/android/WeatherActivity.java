@@ -88,7 +88,7 @@ public class WeatherActivity extends Activity implements LocationListener {
     String weatherBaseUrl;
     String weatherModeUrl = "fx=no&";
     String weatherFormatUrl = "format=xml";
-    String  weathertXml;
+    String  weatherResponse;
 
 	protected LocationManager locationManager = null;
     boolean canGetLocation = false;     // GPS Status
@@ -328,17 +328,17 @@ public class WeatherActivity extends Activity implements LocationListener {
 	{
 	int[] 	index = new int[11];
 
-        index[0] = weathertXml.indexOf("temperature");
-        index[1] = weathertXml.indexOf("weather_code");
-        index[2] = weathertXml.indexOf("weather_icons");
-        index[3] = weathertXml.indexOf("weather_descriptions");
-        index[4] = weathertXml.indexOf("wind_speed");
-        index[5] = weathertXml.indexOf("humidity");
-        index[6] = weathertXml.indexOf("cloudcover");
-        index[7] = weathertXml.indexOf("wind_degree");
-        index[8] = weathertXml.indexOf("is_day");
-        index[9] = weathertXml.indexOf("wind_dir");
-        index[10] = weathertXml.indexOf("pressure");
+        index[0] = weatherResponse.indexOf("temperature");
+        index[1] = weatherResponse.indexOf("weather_code");
+        index[2] = weatherResponse.indexOf("weather_icons");
+        index[3] = weatherResponse.indexOf("weather_descriptions");
+        index[4] = weatherResponse.indexOf("wind_speed");
+        index[5] = weatherResponse.indexOf("humidity");
+        index[6] = weatherResponse.indexOf("cloudcover");
+        index[7] = weatherResponse.indexOf("wind_degree");
+        index[8] = weatherResponse.indexOf("is_day");
+        index[9] = weatherResponse.indexOf("wind_dir");
+        index[10] = weatherResponse.indexOf("pressure");
 
 		boolean is_valid = true;
 		for (int i=0; i<11; ++i)
@@ -409,9 +409,9 @@ public class WeatherActivity extends Activity implements LocationListener {
 		   // dead activity are updated.
 		   if (activity == null || activity.isFinishing()) return;
 
-		   weathertXml = result;
+		   weatherResponse = result;
 		               
-		   if (weathertXml != null ) {
+		   if (weatherResponse != null ) {
 		       // Every offset below depends on each key being present. Without this check, a
 		       // missing key gives indexOf -1 and the substring bounds become meaningless.
 		       if ( is_weather_message_valid())
@@ -420,13 +420,13 @@ public class WeatherActivity extends Activity implements LocationListener {
 				   // another order, or with text where a number belongs, is dropped like one
 				   // without the keys.
 				   try {
-                   index1 = weathertXml.indexOf("temperature");
-                   index2 = weathertXml.indexOf("weather_code");
+                   index1 = weatherResponse.indexOf("temperature");
+                   index2 = weatherResponse.indexOf("weather_code");
                    // The offsets assume the key is wrapped as "key": and the value ends just
                    // before ,"next_key". For "temperature":21,"weather_code", the start is index1
                    // + 11 letters + 2 for the quote and colon, and index2 - 2 skips the comma and
                    // quote, giving "21".
-                   tempC = weathertXml.substring(index1 + 13, index2 - 2);
+                   tempC = weatherResponse.substring(index1 + 13, index2 - 2);
                    // This throws on any non-numeric text between the two keys. The same holds for
                    // the wind speed parse below.
                    float tc = Float.parseFloat(tempC);
@@ -434,45 +434,45 @@ public class WeatherActivity extends Activity implements LocationListener {
                    // °C gives 21 * 1.8 + 32 = 69.8, plus 0.5 is 70.3, which truncates to 70.
                    tempF = Integer.toString((int) ((tc * 1.8f + 32) + 0.5));
 
-                   index1 = weathertXml.indexOf("weather_icons");
-                   index2 = weathertXml.indexOf("weather_descriptions");
+                   index1 = weatherResponse.indexOf("weather_icons");
+                   index2 = weatherResponse.indexOf("weather_descriptions");
                    // 17 is 13 letters plus the quote, colon, bracket and quote before the icon
                    // string. The - 4 drops the quote, bracket, comma and quote before
                    // "weather_descriptions".
-                   weatherUrlIcon = weathertXml.substring(index1 + 17, index2 - 4);
+                   weatherUrlIcon = weatherResponse.substring(index1 + 17, index2 - 4);
 
-                   index1 = weathertXml.indexOf("weather_descriptions");
-                   index2 = weathertXml.indexOf("wind_speed");
+                   index1 = weatherResponse.indexOf("weather_descriptions");
+                   index2 = weatherResponse.indexOf("wind_speed");
                    // 24 is 20 letters plus the four characters that open a one-element string
                    // list, and - 4 trims the matching four that close it.
-                   weatherDesc = weathertXml.substring(index1 + 24, index2 - 4);
+                   weatherDesc = weatherResponse.substring(index1 + 24, index2 - 4);
 
-                   index1 = weathertXml.indexOf("humidity");
-                   index2 = weathertXml.indexOf("cloudcover");
+                   index1 = weatherResponse.indexOf("humidity");
+                   index2 = weatherResponse.indexOf("cloudcover");
                    // 10 is the 8 letters of "humidity" plus the quote and colon. The value is a
                    // bare number ending two characters before "cloudcover".
-                   humidity = weathertXml.substring(index1 + 10, index2 - 2);
+                   humidity = weatherResponse.substring(index1 + 10, index2 - 2);
 
-                   index1 = weathertXml.indexOf("wind_speed");
-                   index2 = weathertXml.indexOf("wind_degree");
-                   windspeedKmph = weathertXml.substring(index1 + 12, index2 - 2);
+                   index1 = weatherResponse.indexOf("wind_speed");
+                   index2 = weatherResponse.indexOf("wind_degree");
+                   windspeedKmph = weatherResponse.substring(index1 + 12, index2 - 2);
                    float wsk = Float.parseFloat(windspeedKmph);
                    // Miles per hour is rounded to the nearest integer. For example, 10 km/h gives
                    // 6.21, plus 0.5 is 6.71, which truncates to 6.
                    windspeedMiles = Integer.toString((int) ((wsk * 0.6213712f) + 0.5));
 
-                   index1 = weathertXml.indexOf("wind_dir");
-                   index2 = weathertXml.indexOf("pressure");
+                   index1 = weatherResponse.indexOf("wind_dir");
+                   index2 = weatherResponse.indexOf("pressure");
                    // The wind direction is a quoted string, so both ends skip three characters:
                    // the quote, colon and quote at the start, and the quote, comma and quote at
                    // the end.
-                   windDir = weathertXml.substring(index1 + 11, index2 - 3);
+                   windDir = weatherResponse.substring(index1 + 11, index2 - 3);
 
-                   index1 = weathertXml.indexOf("is_day");
+                   index1 = weatherResponse.indexOf("is_day");
                    // Exactly two characters after "is_day" plus the quote, colon and quote are
                    // taken, so the result is "no" or "ye". display_weather_icon only tests for
                    // "no".
-                   isDay = weathertXml.substring(index1 + 9, index1 + 11);
+                   isDay = weatherResponse.substring(index1 + 9, index1 + 11);
 				   } catch (RuntimeException e) {
 					   e.printStackTrace();
 					   return;

@@ -285,8 +285,6 @@ public class Webview1Activity extends FragmentActivity implements OnMapReadyCall
 			int len = separated.length;
 			if (len > 0) {
 				for (int j = 0; j < len; j++) {
-					if (j >= len)
-						break;
 					separatedLine = separated[j].split(",");
 					// Only the first entry carries the "path=" prefix; its five characters are
 					// removed before the number is parsed.

@@ -112,7 +112,7 @@ public class WorkoutGoalActivity extends Activity
 		
 		// NumberPicker needs API 11, so on older devices no pickers or dialogs are built and the
 		// click handlers show a toast instead.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			np = (NumberPicker) npView.findViewById(R.id.numberPicker);
 
 			np.setMinValue(0);
@@ -322,7 +322,7 @@ public class WorkoutGoalActivity extends Activity
 
 	public void clickDistance(View v)
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			showDistanceDialog();
 		}
 		else Toast.makeText(getApplicationContext(), "At least Android HONEYCOMB is required" , Toast.LENGTH_SHORT).show();
@@ -356,7 +356,7 @@ public class WorkoutGoalActivity extends Activity
 
 	public void clickCalorie(View v)
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			showCalDialog();
 		}
 		else Toast.makeText(getApplicationContext(), "At least Android HONEYCOMB is required" , Toast.LENGTH_SHORT).show();
@@ -383,7 +383,7 @@ public class WorkoutGoalActivity extends Activity
 
 	public void clickTime(View v)
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			showTimeDialog();
 		}
 		else Toast.makeText(getApplicationContext(), "At least Android HONEYCOMB is required" , Toast.LENGTH_SHORT).show();

@@ -229,10 +229,10 @@ public class WorkoutResultsActivity extends Activity {
         
         if(workout_id!=-1) {
             // The index into this table selects both the icon and the label below. An unknown
-            // activity name leaves aktivity at -1, and then no icon is set.
+            // activity name leaves activityIndex at -1, and then no icon is set.
             final int[] WORKOUT = new int[] {0,1,2,3,4,5,6,7,8,9,10,11};
 		    workout=db.getWorkout(workout_id);
-		    int aktivity = -1;
+		    int activityIndex = -1;
 		    lap=workout.getLap();
 		    chart1=workout.getChart();
 			if (chart1.length()==0) {chart1=" ";}
@@ -257,43 +257,43 @@ public class WorkoutResultsActivity extends Activity {
     		String activity = workout.getWorkout();
     		switch(activity) {
 				case "Walking":
-					aktivity = WORKOUT[0];
+					activityIndex = WORKOUT[0];
 					break;
 				case "Running":
-					aktivity = WORKOUT[1];
+					activityIndex = WORKOUT[1];
 					break;
 				case "Cycling":
-					aktivity = WORKOUT[2];
+					activityIndex = WORKOUT[2];
 					break;
 		    	case "Skiing":
-		    		aktivity = WORKOUT[3];
+		    		activityIndex = WORKOUT[3];
 		    		break;
 		     	case "Mountain biking":
-					aktivity = WORKOUT[4];
+					activityIndex = WORKOUT[4];
 					break;
 				case "Hiking":
-					aktivity = WORKOUT[5];
+					activityIndex = WORKOUT[5];
 					break;
 				case "Roller skating":
-					aktivity = WORKOUT[6];
+					activityIndex = WORKOUT[6];
 					break;
 				case "Rowing":
-					aktivity = WORKOUT[7];
+					activityIndex = WORKOUT[7];
 					break;
 				case "Other":
-					aktivity = WORKOUT[8];
+					activityIndex = WORKOUT[8];
 					break;
 				case "Nordic walking":
-					aktivity = WORKOUT[9];
+					activityIndex = WORKOUT[9];
 					break;
 				case "Wheelchair":
-					aktivity = WORKOUT[10];
+					activityIndex = WORKOUT[10];
 					break;
 				case "Handcycling":
-					aktivity = WORKOUT[11];
+					activityIndex = WORKOUT[11];
 					break;
 		    }
-		    switch(aktivity) {
+		    switch(activityIndex) {
 				case 0:
 					WorkoutId.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.walking1, 0, 0);
 					WorkoutId.setText("Walking");
@@ -359,8 +359,8 @@ public class WorkoutResultsActivity extends Activity {
 		    DateFormat dateFormat = DateFormat.getDateInstance();
 		    String myDate = dateFormat.format(calendar.getTime());
 		    // Everything after the date is kept as the time, minus the last three characters.
-		    String myZeit = myValue.substring(10, myValue.length() -3 );
-		    dateTxt.setText(myDate + myZeit);
+		    String myTime = myValue.substring(10, myValue.length() -3 );
+		    dateTxt.setText(myDate + myTime);
 		    durTxt.setText(workout.getDuration());
 		    
 		    //Calculate Hydration loss (litres) (duration hours)
@@ -461,18 +461,18 @@ public class WorkoutResultsActivity extends Activity {
 		    index = -1;
 		    separated = workout.getDuration().split(":");
 		    try {
-		    	long int1 =  Integer.parseInt(separated[0]);
-		    	long int2 =  Integer.parseInt(separated[1]);
-		    	long int3 =  Integer.parseInt(separated[2]);
+		    	long hours =  Integer.parseInt(separated[0]);
+		    	long minutes =  Integer.parseInt(separated[1]);
+		    	long seconds =  Integer.parseInt(separated[2]);
 			    if (Measurementunits==0) {  //metric
 			    	if(workout.getDistance()>0)
-						ll = (long) ((3600L * int1 + 60L * int2 + int3)/workout.getDistance()); //Calculate pace in M:S
+						ll = (long) ((3600L * hours + 60L * minutes + seconds)/workout.getDistance()); //Calculate pace in M:S
 			    	else
 			         	ll =0L;		
 			  		pace= formatInterval(ll) + " min/km";  //Format pace as MM:SS
 				} else { //imperial
 					if (workout.getDistance()>0)
-						ll = (long) ((3600L * int1 + 60L * int2 + int3)/(workout.getDistance() * 0.6213712)); //Calculate pace in M:S
+						ll = (long) ((3600L * hours + 60L * minutes + seconds)/(workout.getDistance() * 0.6213712)); //Calculate pace in M:S
 					else
 						ll =0L;		
 			  		pace= formatInterval(ll) + " min/mi";  //Format pace as MM:SS
@@ -676,7 +676,7 @@ public class WorkoutResultsActivity extends Activity {
         final long sec = rem % 60;
                 
         if (hr>0) {
-        	return String.format("59:59");
+        	return "59:59";
         } else 
         return String.format("%02d:%02d", mn , sec);
     }
@@ -766,7 +766,7 @@ public class WorkoutResultsActivity extends Activity {
 		separated = duration.split(":");
 		float durFrac;
 		final int[] HYDRATION = new int[] {0,1,2,3,4,5,6,7,8,9,10,11};
-    	int aktivity = -1;
+    	int activityIndex = -1;
     	// An empty hour field, as from an empty duration, yields 0 hours and so 0 litres.
     	if(!separated[0].equals("")) 
     		durFrac=Integer.valueOf(separated[0])+Integer.valueOf(separated[1])/60.0F+Integer.valueOf(separated[2])/3600.0F;
@@ -775,43 +775,43 @@ public class WorkoutResultsActivity extends Activity {
 		
     	switch(activity) {
     	case "Walking":
-			aktivity = HYDRATION[0];
+			activityIndex = HYDRATION[0];
 			break;
     	case "Running":
-			aktivity = HYDRATION[1];
+			activityIndex = HYDRATION[1];
 			break;
     	case "Cycling":
-			aktivity = HYDRATION[2];
+			activityIndex = HYDRATION[2];
 			break;
     	case "Skiing":
-    		aktivity = HYDRATION[3];
+    		activityIndex = HYDRATION[3];
     		break;
      	case "Mountain biking":
-			aktivity = HYDRATION[4];
+			activityIndex = HYDRATION[4];
 			break;
 		case "Hiking":
-			aktivity = HYDRATION[5];
+			activityIndex = HYDRATION[5];
 			break;
 		case "Roller skating":
-			aktivity = HYDRATION[6];
+			activityIndex = HYDRATION[6];
 			break;
 		case "Rowing":
-			aktivity = HYDRATION[7];
+			activityIndex = HYDRATION[7];
 			break;
 		case "Other":
-			aktivity = HYDRATION[8];
+			activityIndex = HYDRATION[8];
 			break;
 		case "Nordic walking":
-			aktivity = HYDRATION[9];
+			activityIndex = HYDRATION[9];
 			break;
 		case "Wheelchair":
-			aktivity = HYDRATION[10];
+			activityIndex = HYDRATION[10];
 			break;
 		case "Handcycling":
-			aktivity = HYDRATION[11];
+			activityIndex = HYDRATION[11];
 			break;
     }
-         switch(aktivity) {
+         switch(activityIndex) {
 		 	case 0: //walking
                 hydration=calcHydration(WalkHyd,weight,durFrac,speed);
                 break;

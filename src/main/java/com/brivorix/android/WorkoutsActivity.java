@@ -87,8 +87,8 @@ public class WorkoutsActivity extends Activity implements RadioGroup.OnCheckedCh
         // Registers a callback to be invoked when a view is clicked.
         btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SharedPreferences balance_file = getSharedPreferences("UserProfile", 0);
-                final SharedPreferences.Editor editor = balance_file.edit();
+                SharedPreferences userProfile = getSharedPreferences("UserProfile", 0);
+                final SharedPreferences.Editor editor = userProfile.edit();
                 // selectedActivity is whatever onCheckedChanged last set; if nothing was ever
                 // checked this stores null.
                 editor.putString("Activity", selectedActivity);  //Add selected workout to file

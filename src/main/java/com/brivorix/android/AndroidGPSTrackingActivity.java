@@ -370,8 +370,8 @@ public void onCreate(Bundle savedInstanceState) {
 		workoutGoalMode = prefs.getInt("workoutGoalMode", 0);
 		workoutGoalVal = prefs.getFloat("WorkoutGoalVal", 0);
         myIntervals = prefs.getString("MyIntervals", "");
-        // MODE_PRIVATE is 0, so a missing "countdown" key reads as 0 and turns the countdown off.
-        countDown = prefs.getInt("countdown", MODE_PRIVATE);
+        // A missing "countdown" key reads as 0 and turns the countdown off.
+        countDown = prefs.getInt("countdown", 0);
 	    	if (countDown == 0)
 	    		countDownTime = false;
 	    	else
@@ -630,7 +630,7 @@ public void onCreate(Bundle savedInstanceState) {
 		public void onClick(View v) {
 			// Camera permission is requested at run time from API 23 on. When it is granted,
 			// onRequestPermissionsResult opens the camera.
-			if (android.os.Build.VERSION.SDK_INT >= 23)			//M - 6.0
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 			{
 				if (ContextCompat.checkSelfPermission(AndroidGPSTrackingActivity.this,
 					Manifest.permission.CAMERA)
@@ -732,19 +732,19 @@ public void onCreate(Bundle savedInstanceState) {
             int count = separated.length;
             if (count > 0) {
                 int i;
-                String str2;
-                int int2;
-                for (i = 0; i < count && i < separated.length; i++) {
+                String secondsText;
+                int seconds;
+                for (i = 0; i < count; i++) {
                     if (separated[i].startsWith("H")) {
                         My_Interval[i][0] = HIGH_INTENSITY_INTERVAL;
                     } else {
                         My_Interval[i][0] = LOW_INTENSITY_INTERVAL;
                     }
                     // Drops the type letter. A one-character entry gives "" and parseInt throws.
-                    str2 = separated[i].substring(1, separated[i].length());
+                    secondsText = separated[i].substring(1, separated[i].length());
 
-                    int2 = Integer.parseInt(str2);
-                    My_Interval[i][1] = int2;
+                    seconds = Integer.parseInt(secondsText);
+                    My_Interval[i][1] = seconds;
 
                 }
             }
@@ -775,11 +775,11 @@ public void onResume() {
 	workoutGoalMode = prefs.getInt("workoutGoalMode", 0);
 	workoutGoalVal = prefs.getFloat("WorkoutGoalVal", 0);
     myIntervals = prefs.getString("MyIntervals", "");
-	backupRequest = prefs.getInt("BackupRequest", MODE_PRIVATE);
-	autobackup = prefs.getInt("AutoBackup", MODE_PRIVATE);
+	backupRequest = prefs.getInt("BackupRequest", 0);
+	autobackup = prefs.getInt("AutoBackup", 0);
 	DriveSaveRequest = prefs.getBoolean("DriveSaveRequest", false);
 	googleDrive_Connect = prefs.getBoolean("googleDriveConnect", false);
-    countDown = prefs.getInt("countdown", MODE_PRIVATE);
+    countDown = prefs.getInt("countdown", 0);
     if (countDown == 0)
     	countDownTime = false;
     else
@@ -789,7 +789,7 @@ public void onResume() {
 	// with no entries row 0 is END and intervalsNumber becomes 1.
 	if (workoutGoalMode == 7){
         intervalsNumber = parseMyIntervals();
-	    My_Interval[intervalsNumber][0] = 3;			// add END_INTERVAL at end of My_interval
+	    My_Interval[intervalsNumber][0] = END_INTERVAL;			// add END_INTERVAL at end of My_interval
 	    My_Interval[intervalsNumber][1] = 0;
 		intervalsNumber++;
 	}
@@ -899,10 +899,9 @@ public void GPSTrackTask() {
                 if (!GpsServiceStarted)  {
                     // Started as well as bound, so the service keeps running through unbinding
                     // until stopService is called.
-                    startService(new Intent(AndroidGPSTrackingActivity.this, GPSTracker.class));                {
-                        bindService(new Intent(AndroidGPSTrackingActivity.this,GPSTracker.class), mConnection, Context.BIND_AUTO_CREATE);
-                        GpsServiceStarted = true;
-                    }
+                    startService(new Intent(AndroidGPSTrackingActivity.this, GPSTracker.class));
+                    bindService(new Intent(AndroidGPSTrackingActivity.this,GPSTracker.class), mConnection, Context.BIND_AUTO_CREATE);
+                    GpsServiceStarted = true;
                 }
             }
         }
@@ -1224,11 +1223,11 @@ public void GPSTrackTask() {
 						intervalStage = 0;
 						workoutGoalVal = Standard_Interval[intervalStage][1] + timeRun;
 						SharedPreferences.Editor editor = sharedPref.edit();
-						editor.putFloat("WorkoutGoalVal", (float) workoutGoalVal);
+						editor.putFloat("WorkoutGoalVal", workoutGoalVal);
 						editor.apply();
 					}
 					// Counts down within the current interval.
-					remainTimeToInterval = (float) (workoutGoalVal - timeRun);
+					remainTimeToInterval = workoutGoalVal - timeRun;
 					if (remainTimeToInterval > 0 )
 					{
 						goalString = formatInterval((long)remainTimeToInterval, true);
@@ -1256,7 +1255,7 @@ public void GPSTrackTask() {
 						// ran out, so a late tick moves all later intervals back.
 						workoutGoalVal = timeRun + Standard_Interval[intervalStage][1] ;
 						SharedPreferences.Editor editor = sharedPref.edit();
-						editor.putFloat("WorkoutGoalVal", (float) workoutGoalVal);
+						editor.putFloat("WorkoutGoalVal", workoutGoalVal);
 						editor.apply();
 						
 						if (mBound && gps != null)			// gps service in use
@@ -1302,10 +1301,10 @@ public void GPSTrackTask() {
 						intervalStage = 0;
 						workoutGoalVal = Pyramid_Interval[intervalStage][1] + timeRun;
 						SharedPreferences.Editor editor = sharedPref.edit();
-						editor.putFloat("WorkoutGoalVal", (float) workoutGoalVal);
+						editor.putFloat("WorkoutGoalVal", workoutGoalVal);
 						editor.apply();
 					}
-					remainTimeToInterval = (float) (workoutGoalVal - timeRun);
+					remainTimeToInterval = workoutGoalVal - timeRun;
 					if (remainTimeToInterval > 0 )
 					{
 						goalString = formatInterval((long)remainTimeToInterval, true);
@@ -1333,7 +1332,7 @@ public void GPSTrackTask() {
 							intervalStage++;
 							workoutGoalVal =  timeRun + Pyramid_Interval[intervalStage][1];
 							SharedPreferences.Editor editor = sharedPref.edit();
-							editor.putFloat("WorkoutGoalVal", (float) workoutGoalVal);
+							editor.putFloat("WorkoutGoalVal", workoutGoalVal);
 							editor.apply();
 
 	        				//calling workout interval function
@@ -1378,10 +1377,10 @@ public void GPSTrackTask() {
 						intervalStage = 0;
 						workoutGoalVal = HighIntens_Interval[intervalStage][1] + timeRun;
 						SharedPreferences.Editor editor = sharedPref.edit();
-						editor.putFloat("WorkoutGoalVal", (float) workoutGoalVal);
+						editor.putFloat("WorkoutGoalVal", workoutGoalVal);
 						editor.apply();
 					}
-					remainTimeToInterval = (float) (workoutGoalVal - timeRun);
+					remainTimeToInterval = workoutGoalVal - timeRun;
 					if (remainTimeToInterval > 0 )
 					{
 						goalString = formatInterval((long)remainTimeToInterval, true);
@@ -1409,7 +1408,7 @@ public void GPSTrackTask() {
 							intervalStage++;
 							workoutGoalVal = timeRun + HighIntens_Interval[intervalStage][1] ;
 							SharedPreferences.Editor editor = sharedPref.edit();
-							editor.putFloat("WorkoutGoalVal", (float) workoutGoalVal);
+							editor.putFloat("WorkoutGoalVal", workoutGoalVal);
 							editor.apply();
 
 			        		//calling workout interval function
@@ -1455,10 +1454,10 @@ public void GPSTrackTask() {
 						intervalStage = 0;
 						workoutGoalVal = My_Interval[intervalStage][1] + timeRun;
 						SharedPreferences.Editor editor = sharedPref.edit();
-						editor.putFloat("WorkoutGoalVal", (float) workoutGoalVal);
+						editor.putFloat("WorkoutGoalVal", workoutGoalVal);
 						editor.apply();
 					}
-					remainTimeToInterval = (float) (workoutGoalVal - timeRun);
+					remainTimeToInterval = workoutGoalVal - timeRun;
 					if (remainTimeToInterval > 0 )
 					{
 						goalString = formatInterval((long)remainTimeToInterval, true);
@@ -1491,7 +1490,7 @@ public void GPSTrackTask() {
 							intervalStage++;
 							workoutGoalVal = timeRun + My_Interval[intervalStage][1] ;
 							SharedPreferences.Editor editor = sharedPref.edit();
-							editor.putFloat("WorkoutGoalVal", (float) workoutGoalVal);
+							editor.putFloat("WorkoutGoalVal", workoutGoalVal);
 							editor.apply();
 
 	        				//calling workout interval function
@@ -1586,7 +1585,6 @@ public void GPSTrackTask() {
 			}
 		}
 		db = new DatabaseHandler(this);
-		DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 
 		String myDate1 = getCurrentTimeStamp();
 		MyRoute = getRouteFromGpsFile();
@@ -1665,7 +1663,6 @@ public void GPSTrackTask() {
       		}
         	
             db = new DatabaseHandler(AndroidGPSTrackingActivity.this);
-            DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 		    String myDate1 = getCurrentTimeStamp();
 		    MyRoute = getRouteFromGpsFile();
             MyChart = getChartFromChartFile();

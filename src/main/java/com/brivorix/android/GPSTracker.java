@@ -1466,7 +1466,7 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
 	 */
 	public Location getLocation() {
 
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
             return location;
         }
 		try {
@@ -2022,7 +2022,7 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
 
         if (status == TextToSpeech.SUCCESS) {
 
-            if (Build.VERSION.SDK_INT >= 15) tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onStart(String utteranceId) {
                 }
@@ -2035,7 +2035,7 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
                     if (utteranceId.equals("FINISHED PLAYING")) {
                         // Releasing the audio focus
                         AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                             am.abandonAudioFocusRequest(mFocusRequest);
                         else
                             am.abandonAudioFocus(null);
@@ -2053,7 +2053,7 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
                     if (utteranceId.equals("FINISHED PLAYING")) {
                         // Releasing the audio focus
                         AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                             am.abandonAudioFocusRequest(mFocusRequest);
                         else
                             am.abandonAudioFocus(null);
@@ -2099,7 +2099,7 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
 
         AudioManager am = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
         int result =0;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes playbackAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -2117,13 +2117,13 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
                 final HashMap<String, String> myHash = new HashMap<>();
                 myHash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, id);
                 if (tts_first_speech) {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null ,id);
                     else
                         tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHash);
                     tts_first_speech = false;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         tts.speak(text, TextToSpeech.QUEUE_ADD, null ,id);
                     else
                         tts.speak(text, TextToSpeech.QUEUE_ADD, myHash);
@@ -2216,7 +2216,7 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
                                // silence is queued only if focus is granted.
                                AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
                                int result = 0;
-                               if (Build.VERSION.SDK_INT >= 26) {
+                               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                    AudioAttributes playbackAttributes = new AudioAttributes.Builder()
                                            .setUsage(AudioAttributes.USAGE_GAME)
                                            .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -2230,7 +2230,7 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
                                    result = am.requestAudioFocus(null,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 
                                if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                                   if (Build.VERSION.SDK_INT >= 21)
+                                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                        tts.playSilentUtterance(300, TextToSpeech.QUEUE_ADD, null);
                                    else
                                        tts.playSilence(300, TextToSpeech.QUEUE_ADD, null);

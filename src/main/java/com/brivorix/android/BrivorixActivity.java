@@ -186,13 +186,7 @@ public class BrivorixActivity extends AppCompatActivity {
 						}
                     }   else if (buttonClicked == 6) {
                         if (appMode == 0) {
-                            try {
-                                url = "market://details?id=" + getResources().getString(R.string.bmi_calculator_plus_package_name);
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                            } catch (Exception e){
-                                url = "https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.bmi_calculator_plus_package_name);
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                            }
+                            openMoreApps();
                         }
                     } else if (buttonClicked == 99) {
                         if (recentWorkoutId != -10000) {
@@ -405,13 +399,7 @@ public class BrivorixActivity extends AppCompatActivity {
                                 }
                                 if (displayed) {
                                     if (appMode == 0) {
-                                        try {
-                                            url = "market://details?id=" + getResources().getString(R.string.bmi_calculator_plus_package_name);
-                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                                        } catch (Exception e){
-                                            url = "https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.bmi_calculator_plus_package_name);
-                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                                        }
+                                        openMoreApps();
                                     }
                                 }
                                 break;
@@ -658,6 +646,17 @@ public class BrivorixActivity extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	// Opens the other app's store page, or its web page when no store app is there.
+	void openMoreApps() {
+		try {
+			url = "market://details?id=" + getResources().getString(R.string.bmi_calculator_plus_package_name);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (Exception e){
+			url = "https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.bmi_calculator_plus_package_name);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
 	}
 
 	void backupDbToGoogleDrive() {

@@ -536,12 +536,12 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
         return START_STICKY;
     }
     
+    Thread pollingThread;
+
     /**
      * Starts the polling loop. Each pass copies the newest fix into the GPST_ fields, updates
      * distance and timing according to GPST_appMode, fires cues, and then sleeps 330 ms.
      */
-    Thread mythread;
-
     private void ServiceMainThread() {
 	       Runnable task = new Runnable()
 	       {
@@ -793,8 +793,8 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
             }          
 	          }
 	       };
-	       mythread = new Thread(task);
-	       mythread.start();
+	       pollingThread = new Thread(task);
+	       pollingThread.start();
 
 	}
 
@@ -1440,8 +1440,8 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
 
         stopForeground(true);
 
-		if (mythread != null)
-			mythread.interrupt();
+		if (pollingThread != null)
+			pollingThread.interrupt();
 		stopUsingGPS();
 
         if (tts != null) {
@@ -2280,9 +2280,9 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
 
         if ((lapAudioInfo & 0x01) == 0x01) {
             if (units == 0) {
-                String distStr = String.format("%d ", (int) GPST_distance);
+                String distStr = String.format("%d ", distInt);
                 if (VoiceLanguage == 6)
-                    handleRussianPluralsDist((int)GPST_distance);
+                    handleRussianPluralsDist(distInt);
                 if (distInt > 0) {
                     if (distInt == 1)
                         msg = distStr + KilometerTxt[VoiceLanguage] + inTxt;
@@ -2292,9 +2292,9 @@ public class GPSTracker extends Service implements LocationListener, TextToSpeec
                     msg = " ";
             } else {
                 distInt = (int) (GPST_distance * 0.6213712);
-                String distStr = String.format("%d ", (int) (GPST_distance * 0.6213712));
+                String distStr = String.format("%d ", distInt);
                 if (VoiceLanguage == 6)
-                    handleRussianPluralsDist((int)(GPST_distance * 0.6213712));
+                    handleRussianPluralsDist(distInt);
                 if (distInt > 0) {
                     if (distInt == 1)
                         msg = distStr + MileTxt[VoiceLanguage] + inTxt;

@@ -887,15 +887,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
                     if (zipFileExists) {
                         showOverwriteFileAlert();
                     } else {
-                        Toast.makeText(getApplicationContext(), "Backup in progress", Toast.LENGTH_SHORT).show();
-                        db = new DatabaseHandler(QuickPrefsActivity.this);
-                        db.exportDB(backupFilePath);
-                        db.close();
-                        if (!addZipFile(backupDBfile))
-                            Toast.makeText(getApplicationContext(), "Backup failed", Toast.LENGTH_SHORT).show();
-                        if(backupDBfile.exists()) {
-                            backupDBfile.delete(); //Delete the file after we zip it
-                        }
+                        backupDb();
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -1177,6 +1169,19 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
         return false;
     }
 
+    // Exports the database next to the zip, adds it to the zip and deletes the exported copy.
+    void backupDb() {
+        Toast.makeText(getApplicationContext(), "Backup in progress", Toast.LENGTH_SHORT).show();
+        db = new DatabaseHandler(QuickPrefsActivity.this);
+        db.exportDB(backupFilePath);
+        db.close();
+        if (!addZipFile(backupDBfile))
+            Toast.makeText(getApplicationContext(), "Backup failed", Toast.LENGTH_SHORT).show();
+        if(backupDBfile.exists()) {
+            backupDBfile.delete(); //Delete the file after we zip it
+        }
+    }
+
     public void showOverwriteFileAlert() {
         AlertDialog.Builder d = new AlertDialog.Builder(this);
         d.setMessage("Backup file already exist. Do you want to overwrite the file?");
@@ -1184,16 +1189,7 @@ public class QuickPrefsActivity extends PreferenceActivity implements DatePicker
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                Toast.makeText(getApplicationContext(), "Backup in progress", Toast.LENGTH_SHORT).show();
-                db = new DatabaseHandler(QuickPrefsActivity.this);
-                db.exportDB(backupFilePath);
-                db.close();
-                if (!addZipFile(backupDBfile))
-                    Toast.makeText(getApplicationContext(), "Backup failed", Toast.LENGTH_SHORT).show();
-                if(backupDBfile.exists()) {
-                    backupDBfile.delete(); //Delete the file after we zip it
-                }
-
+                backupDb();
             }
         });
         d.setNegativeButton("No", new DialogInterface.OnClickListener() {
